@@ -1,6 +1,12 @@
 package com.lf.commons.core;
 
+import com.lf.commons.i18n.ConstructorTags;
+import com.lf.commons.i18n.Tag;
+
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -13,6 +19,8 @@ public final class Log {
 
 	private static final Logger LOGGER = Logger.getLogger("com.lf.commons");
 	private static final Properties MESSAGES = new Properties();
+	/** the texts of each registered class, by key */
+	private static final Map<Class<?>, Map<String, String>> TEXTS = new HashMap<>();
 
 	static {
 		try(InputStream in = Log.class.getResourceAsStream("messages.properties")) {
@@ -56,5 +64,32 @@ public final class Log {
 			text = text.replace(patterns[i], String.valueOf(values[i]));
 		}
 		log(level, id + ": " + text);
+	}
+
+	/**
+	 * Registers the texts that the {@link ConstructorTags} of a class declare.
+	 *
+	 * @param owner the object whose class declares them
+	 * @param c the class that declares them
+	 */
+	public static synchronized void registerStrings(Object owner, Class<?> c) {
+		if(TEXTS.containsKey(c)) return;
+		Map<String, String> texts = new HashMap<>();
+		for(Constructor<?> ctor : c.getDeclaredConstructors()) {
+			ConstructorTags tags = ctor.getAnnotation(ConstructorTags.class);
+			if(tags != null) {
+				for(Tag tag : tags.tags()) texts.put(tag.key(), tag.text());
+			}
+		}
+		TEXTS.put(c, texts);
+	}
+
+	/**
+	 * Returns the text of a key that a class declares in its {@link ConstructorTags}, or the key itself
+	 * where it declares none.
+	 */
+	public static synchronized String getText(Class<?> c, String key) {
+		registerStrings(null, c);
+		return TEXTS.get(c).getOrDefault(key, key);
 	}
 }
