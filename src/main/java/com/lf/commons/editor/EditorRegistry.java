@@ -80,7 +80,7 @@ public class EditorRegistry
 					{
 						// An editor whose canOpen or constructor throws is logged and skipped, and
 						// the search goes on.
-						Log.log(ex);
+						Log.logException(ex);
 					}
 				}
 			}
@@ -98,7 +98,7 @@ public class EditorRegistry
 				}
 				catch (Exception ex)
 				{
-					Log.log(ex);
+					Log.logException(ex);
 				}
 			}
 		}
