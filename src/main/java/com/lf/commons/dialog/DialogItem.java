@@ -1,6 +1,6 @@
 package com.lf.commons.dialog;
 
-import com.lf.commons.config.Settings;
+import com.lf.commons.settings.Settings;
 
 import java.awt.Component;
 
