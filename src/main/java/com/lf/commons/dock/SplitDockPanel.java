@@ -325,6 +325,14 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 	}
 
 	/**
+	 * The main component fills the middle cells, between the four edges.
+	 */
+	@Override
+	protected Object getComponentConstraints() {
+		return createConstraints(1, 1, 2, 2);
+	}
+
+	/**
 	 * Returns null for an empty edge or an unknown location. The drag handler calls it for the
 	 * dragged edge, which is visible only when that edge holds a window.
 	 */

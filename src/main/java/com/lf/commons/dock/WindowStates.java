@@ -4,8 +4,8 @@ import com.lf.commons.settings.Settings;
 import com.lf.commons.awt.WindowUtil;
 import com.lf.commons.dock.windows.DividerWindow;
 import com.lf.commons.i18n.ConstructorTags;
-import com.lf.commons.text.StringUtil;
-import com.lf.commons.ui.LocationFormatter;
+import com.lf.commons.util.StringUtil;
+import com.lf.commons.vfs.LocationFormatter;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,7 +20,7 @@ import javax.swing.JToggleButton;
 public class WindowStates {
 
 
-	@ConstructorTags(value = {})
+	@ConstructorTags(tags = {})
 	public WindowStates() throws InstantiationException {
 		if (!Beans.isDesignTime()) {
 			throw new InstantiationException("Do not use this constructor!");

@@ -7,4 +7,33 @@ public final class StringUtil {
 
 	private StringUtil() {
 	}
+
+	/**
+	 * Formats rows of cells as a text table, each column as wide as its widest cell plus the gap,
+	 * each row ended by the line separator (the system's when null).
+	 */
+	public static String formatTable(Object[][] rows, int gap, String lineSeparator) {
+		String eol = lineSeparator != null ? lineSeparator : System.lineSeparator();
+		int[] widths = new int[0];
+		for (Object[] row : rows) {
+			if (row.length > widths.length) {
+				widths = java.util.Arrays.copyOf(widths, row.length);
+			}
+			for (int i = 0; i < row.length; i++) {
+				widths[i] = Math.max(widths[i], String.valueOf(row[i]).length());
+			}
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Object[] row : rows) {
+			for (int i = 0; i < row.length; i++) {
+				String cell = String.valueOf(row[i]);
+				sb.append(cell);
+				if (i < row.length - 1) {
+					sb.append(" ".repeat(widths[i] - cell.length() + gap));
+				}
+			}
+			sb.append(eol);
+		}
+		return sb.toString();
+	}
 }
