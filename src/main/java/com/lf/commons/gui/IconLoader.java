@@ -1,5 +1,7 @@
 package com.lf.commons.gui;
 
+import java.net.URL;
+
 /**
  * Loads the icons that the library ships as resources.
  */
@@ -7,4 +9,7 @@ public final class IconLoader {
 
 	private IconLoader() {
 	}
+
+	/** a blank 16x16 icon, for entries that have none */
+	public static final URL EMPTY_ICON = IconLoader.class.getResource("/com/lf/commons/resource/empty_16.png");
 }

@@ -7,4 +7,40 @@ public final class ListenerUtils {
 
 	private ListenerUtils() {
 	}
+
+	/**
+	 * Tells whether the array holds an element equal to x.
+	 */
+	public static boolean contains(Object x, Object[] array) {
+		if(array == null) return false;
+		for(Object o : array) {
+			if(o == null ? x == null : o.equals(x)) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Names the method that calls this one, as <code>Class.method</code>.
+	 *
+	 * @param withLine true to add the line number, as <code>Class.method:line</code>
+	 */
+	public static String callerInfo(boolean withLine) {
+		StackWalker.StackFrame f = StackWalker.getInstance().walk(s -> s.skip(1).findFirst()).orElse(null);
+		if(f == null) return "";
+		String cls = f.getClassName().substring(f.getClassName().lastIndexOf('.') + 1);
+		return cls + "." + f.getMethodName() + (withLine ? ":" + f.getLineNumber() : "");
+	}
+
+	/**
+	 * Tells whether this runs on Windows Vista or later (version 6 and up).
+	 */
+	public static boolean isModernWindows() {
+		String os = System.getProperty("os.name", "");
+		if(!os.startsWith("Windows")) return false;
+		try {
+			return Double.parseDouble(System.getProperty("os.version", "0")) >= 6.0;
+		} catch(NumberFormatException e) {
+			return false;
+		}
+	}
 }

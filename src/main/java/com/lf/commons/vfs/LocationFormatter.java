@@ -1,10 +1,32 @@
 package com.lf.commons.vfs;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
 /**
  * Helpers that format names and locations and collect components for the Swing parts.
  */
 public final class LocationFormatter {
 
 	private LocationFormatter() {
+	}
+
+	/**
+	 * Waits until the Swing events queued before this call have run, at most the given time.
+	 * On the event dispatch thread it returns at once, since those events can only run after it.
+	 *
+	 * @param millis the longest wait in milliseconds
+	 */
+	public static void pause(long millis) {
+		if(SwingUtilities.isEventDispatchThread()) return;
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(done::countDown);
+		try {
+			done.await(millis, TimeUnit.MILLISECONDS);
+		} catch(InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }

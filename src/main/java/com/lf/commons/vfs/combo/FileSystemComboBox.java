@@ -87,7 +87,7 @@ public class FileSystemComboBox extends JComboBox {
 			VfsComboItem lastNode = null;
 			
 			// Item listeners are detached while items change, so the intermediate states fire no
-			// item events. containsListener keeps a listener from being re-added twice across the
+			// item events. contains keeps a listener from being re-added twice across the
 			// early returns and finally.
 			ItemListener[] listeners = super.getItemListeners();
 			for(ItemListener listener : listeners) {
@@ -105,7 +105,7 @@ public class FileSystemComboBox extends JComboBox {
 					File current = (File)item.file;
 					if(current.equals(file)) {
 						for(ItemListener listener : listeners) {
-							if(!ListenerUtils.containsListener(listener, super.getItemListeners())) {
+							if(!ListenerUtils.contains(listener, super.getItemListeners())) {
 								super.addItemListener(listener);
 							}
 						}
@@ -129,7 +129,7 @@ public class FileSystemComboBox extends JComboBox {
 				if(parent == null) {
 					Log.log(Level.WARNING, "No parent found for " + file);
 					for(ItemListener listener : listeners) {
-						if(!ListenerUtils.containsListener(listener, super.getItemListeners())) {
+						if(!ListenerUtils.contains(listener, super.getItemListeners())) {
 							super.addItemListener(listener);
 						}
 					}
@@ -139,22 +139,22 @@ public class FileSystemComboBox extends JComboBox {
 					}
 					return;
 				}
-				// The file itself is put at index 0, then every element equal to the parent is
-				// dropped, leaving only the path below it.
+				// The file itself is put at index 0, then the parent and every element above it
+				// are dropped, leaving only the path below it.
 				Vector nodes = IoUtil.splitPath(file.toString());
 				nodes.insertElementAt(file, 0);
 				for(int i=0;i<nodes.size();i++) {
 					File current = (File)nodes.elementAt(i);
-					if(current.equals(parentFile) || IoUtil.isSameFile(current, parentFile)) {
+					if(current.equals(parentFile) || IoUtil.isSameFile(current, parentFile) || IoUtil.isChildOf(parentFile, current)) {
 						nodes.remove(i);
 						i--;
 					}
 				}
 				int ns = nodes.size();
-				// Depth counts down from parent.depth + ns. With parent depth 1 and 3 nodes the
+				// Depth counts down from parent.level + ns. With parent depth 1 and 3 nodes the
 				// depths are 4, 3, 2. Each node is inserted right after the parent, above the
 				// nodes inserted before it.
-				int depth = parent.depth + ns;
+				int depth = parent.level + ns;
 				for(int i =0;i<ns;i++) {
 					File current = (File)nodes.elementAt(i);
 					final VfsComboItem node = VfsComboItem.create(current, depth, this);
@@ -176,7 +176,7 @@ public class FileSystemComboBox extends JComboBox {
 				// the selection below is still refreshed
 			}finally{
 				for(ItemListener listener : listeners) {
-					if(!ListenerUtils.containsListener(listener, super.getItemListeners())) {
+					if(!ListenerUtils.contains(listener, super.getItemListeners())) {
 						super.addItemListener(listener);
 					}
 				}

@@ -1,9 +1,9 @@
 package com.lf.commons.vfs.combo;
 
 import com.lf.commons.core.Log;
-import com.lf.commons.ui.LocationFormatter;
-import com.lf.commons.ui.renderer.VfsComboItem;
-import com.lf.commons.ui.renderer.VfsComboRenderer;
+import com.lf.commons.vfs.LocationFormatter;
+import com.lf.commons.vfs.render.VfsComboItem;
+import com.lf.commons.vfs.render.VfsComboRenderer;
 import com.lf.commons.util.ListenerUtils;
 import com.lf.vfslib.net.VFSConnection;
 import com.lf.vfslib.net.VFSFileSystemManager;
@@ -234,8 +234,8 @@ public class VfsComboBox extends JComboBox
 					final VfsComboItem item = VfsComboItem.create(fo, startLevel, this);
 					
 					// Each new item goes right after the deepest parent, pushing earlier ones
-					// down, so the farthest ancestor ends up nearest that parent. The size check
-					// is made on this thread before the queued inserts run.
+					// down, so the farthest ancestor ends up nearest that parent. The pause lets
+					// each queued insert run before the next size check.
 					if ((deepestParentIndex +1) < super.getItemCount())
 					{
 						final int parentIndex = deepestParentIndex;
@@ -247,6 +247,7 @@ public class VfsComboBox extends JComboBox
 						SwingUtilities.invokeLater(() -> {
 							super.addItem(item);
 						});
+					LocationFormatter.pause(5000);
 					items.addElement(item);
 					if (fo.equals(dir))
 						selectedItem = item;
@@ -353,7 +354,7 @@ public class VfsComboBox extends JComboBox
 			for (int i = 0; i < max; i++) {
 				FileObject fo = (FileObject)dirs.elementAt(i);
 				final VfsComboItem item = VfsComboItem.create(fo, i, this);
-				final String ls = ListenerUtils.getPrefix(false);
+				final String ls = ListenerUtils.callerInfo(false);
 				Log.log(Level.FINE, ls + ": added directory " + VFSUtils.getDisplayURIObfuscated(fo, null));
 				SwingUtilities.invokeLater(() -> {
 					super.addItem(item);
@@ -361,7 +362,7 @@ public class VfsComboBox extends JComboBox
 
 			} 
 		} catch (Exception e) {
-			Log.log(e);
+			Log.logException(e);
 		} finally {
 			dirs.removeAllElements();
 			
