@@ -15,6 +15,9 @@ public final class ListenerUtils {
 		T[] result = java.util.Arrays.copyOf(array, array.length + 1);
 		result[array.length] = element;
 		return result;
+	}
+
+	/**
 	 * Tells whether the array holds an element equal to x.
 	 */
 	public static boolean contains(Object x, Object[] array) {

@@ -23,6 +23,10 @@ public final class LocationFormatter {
 			case 3: return "bottom";
 			case 4: return "right";
 			default: return String.valueOf(location);
+		}
+	}
+
+	/**
 	 * Waits until the Swing events queued before this call have run, at most the given time.
 	 * On the event dispatch thread it returns at once, since those events can only run after it.
 	 *
