@@ -1,5 +1,8 @@
 package com.lf.commons.core;
 
+import com.lf.commons.db.AbstractDatabase;
+import com.lf.commons.db.Queries;
+import com.lf.commons.db.Query;
 import com.lf.commons.i18n.ConstructorTags;
 import com.lf.commons.i18n.Tag;
 
@@ -91,5 +94,22 @@ public final class Log {
 	public static synchronized String getText(Class<?> c, String key) {
 		registerStrings(null, c);
 		return TEXTS.get(c).getOrDefault(key, key);
+	}
+
+	/**
+	 * Returns the sql of the {@link Query} of that name in the {@link Queries} of a class: where
+	 * several share the name, the one whose <code>dbms</code> is the database's type, else the one for
+	 * <code>ALL</code>; null when there is none.
+	 */
+	public static String getQuery(Class<?> c, String name, AbstractDatabase db) {
+		Queries queries = c.getAnnotation(Queries.class);
+		String sql = null;
+		if(queries == null) return null;
+		for(Query q : queries.queries()) {
+			if(!q.name().equals(name)) continue;
+			if(db != null && q.dbms().equals(db.getDbType())) return q.sql();
+			if("ALL".equals(q.dbms())) sql = q.sql();
+		}
+		return sql;
 	}
 }

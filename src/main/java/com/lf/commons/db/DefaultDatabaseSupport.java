@@ -60,7 +60,7 @@ public class DefaultDatabaseSupport extends ConnectionHooks {
 		if (db == null) {
 			throw new NullPointerException();
 		}
-		return db.isOpen();
+		return db.isConnected();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import java.util.logging.Level;
 
 import javax.swing.ImageIcon;
 
-@Queries(value = {
+@Queries(queries = {
 	@Query(
 		name = "SEQUENCE_CREATE",
 		sql = "create table %sequence% (ID int not null AUTO_INCREMENT, DUMMY char(1) not null, primary key(ID))",
@@ -135,10 +135,10 @@ public class MySqlDatabase extends AbstractDatabase {
 			!properties.containsKey("PARAM_DB_USER_PWD")) {
 			throw new IllegalArgumentException("Database name and default user must be specified!");
 		}
-		dialectName = DIALECT_NAME;
-		typeName = TYPE_NAME;
-		driverClassName = DRIVER_CLASS_NAME;
-		driverDisplayName = DRIVER_DISPLAY_NAME;
+		dbName = DIALECT_NAME;
+		dbType = TYPE_NAME;
+		driverClass = DRIVER_CLASS_NAME;
+		driverName = DRIVER_DISPLAY_NAME;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class MySqlDatabase extends AbstractDatabase {
 		// appears in the URL stays unmasked. With an empty or absent password, the URL is returned
 		// unchanged.
 		if ((s = p.getProperty("password")) != null && !s.isEmpty()) {
-			StringUtil.replaceIn(sb, "password=" + s, "password=***");
+			StringUtil.replace(sb, "password=" + s, "password=***");
 		}
 				
 		return sb.toString();
@@ -237,7 +237,7 @@ public class MySqlDatabase extends AbstractDatabase {
 		} catch (SQLException sqle) {
 			String msg = sqle.getMessage();
 			
-			Log.logMessage(Level.CONFIG, msg);
+			Log.log(Level.CONFIG, msg);
 			
 			// SQLSTATE 28000 alone does not give 2; the driver message must also contain "Access
 			// denied for user". Comparing lengths before and after replaceAll is a test for
@@ -318,14 +318,14 @@ public class MySqlDatabase extends AbstractDatabase {
 			// The table name is passed as a metadata pattern, so '_' and '%' in the name act as
 			// wildcards. MySQL reports databases as catalogs, so the schema argument may not
 			// narrow the search.
-			rs = conn.getMetaData().getTables(null, schema, seqTab, new String[]{ getTableType() });
+			rs = conn.getMetaData().getTables(null, schema, seqTab, new String[]{ getSequenceType() });
 			result = rs.next();
 		} catch(Exception e) {
 			Log.logException(e);
 		} finally {
-			JdbcUtil.closeQuietly(rs);
+			JdbcUtil.close(rs);
 			try {
-				disconnect(conn, getConnectionUrl());	
+				closeConnection(conn, getConnectionUrl());	
 			} catch(Exception ignore) {}		
 		}
 		
@@ -348,7 +348,7 @@ public class MySqlDatabase extends AbstractDatabase {
 		}
 
 		if (schema != null) {
-			seqTab = schema + this.separator() + seqTab;
+			seqTab = schema + this.getSeparator() + seqTab;
 		}		
 		
 		try {
@@ -372,7 +372,7 @@ public class MySqlDatabase extends AbstractDatabase {
 			Log.logException(e);
 		} finally {		
 			try {
-				disconnect(conn, getConnectionUrl());	
+				closeConnection(conn, getConnectionUrl());	
 			} catch(Exception ignore) {}		
 		}
 		return result;
@@ -391,7 +391,7 @@ public class MySqlDatabase extends AbstractDatabase {
 		}
 
 		if (schema != null) {
-			seqTab = schema + this.separator() + seqTab;
+			seqTab = schema + this.getSeparator() + seqTab;
 		}
 		
 		try {
@@ -400,14 +400,14 @@ public class MySqlDatabase extends AbstractDatabase {
 			// is -1.
 			query = Log.getQuery(MySqlDatabase.class, "SEQUENCE_CURRVAL", this).replaceAll("(%sequence%)", seqTab);
 			conn = connect(getConnectionUrl()); 
-			rs = JdbcUtil.query(conn, query);			
+			rs = JdbcUtil.executeQuery(conn, query);			
 			if (rs.next()) val = rs.getInt(1);
 		} catch (Exception e) {
 			Log.logException(e);
 		} finally {
-			JdbcUtil.closeQuietly(rs);
+			JdbcUtil.close(rs);
 			try {
-				disconnect(conn, getConnectionUrl());	
+				closeConnection(conn, getConnectionUrl());	
 			} catch(Exception ignore) {}
 		}
 				
@@ -427,7 +427,7 @@ public class MySqlDatabase extends AbstractDatabase {
 		}
 		
 		if (schema != null){
-			seqTab = schema + this.separator() + seqTab;
+			seqTab = schema + this.getSeparator() + seqTab;
 		}
 		
 		try {
@@ -437,7 +437,7 @@ public class MySqlDatabase extends AbstractDatabase {
 			// Each call inserts one dummy row and reads back the generated key, so the sequence
 			// table grows by one row per value. Autocommit must be on so that the row is
 			// persisted.
-			rs1 = JdbcUtil.executeWithKeys(conn, query).getGeneratedKeys();
+			rs1 = JdbcUtil.executeWithGeneratedKeys(conn, query).getGeneratedKeys();
 			// If no key comes back, the exception is logged and -1 is returned. rs is never
 			// assigned here, so closing it has no effect; rs1 is the result set actually read.
 			rs1.next();
@@ -445,9 +445,9 @@ public class MySqlDatabase extends AbstractDatabase {
 		} catch (Exception e) {
 			Log.logException(e);
 		} finally {
-			JdbcUtil.closeQuietly(rs);
+			JdbcUtil.close(rs);
 			try {
-				disconnect(conn, getConnectionUrl());	
+				closeConnection(conn, getConnectionUrl());	
 			} catch(Exception ignore) {}		
 		}
 			
@@ -455,7 +455,7 @@ public class MySqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public boolean resetSequence(String schema, String name, int initVal) {
+	public boolean setSequenceValue(String schema, String name, int initVal) {
 		if (initVal < 1) {
 			throw new IllegalArgumentException("Parameter initval must be >= 1");
 		}
@@ -470,7 +470,7 @@ public class MySqlDatabase extends AbstractDatabase {
 		}
 		
 		if (schema != null) {
-			seqTab = schema + this.separator() + seqTab;
+			seqTab = schema + this.getSeparator() + seqTab;
 		}
 		
 		try {
@@ -495,7 +495,7 @@ public class MySqlDatabase extends AbstractDatabase {
 			Log.logException(e);
 		} finally {		
 			try {
-				disconnect(conn, getConnectionUrl());	
+				closeConnection(conn, getConnectionUrl());	
 			} catch(Exception ignore) {}
 		}
 		
@@ -514,7 +514,7 @@ public class MySqlDatabase extends AbstractDatabase {
 		}
 		
 		if (schema != null) {
-			seqTab = schema + this.separator() + seqTab;
+			seqTab = schema + this.getSeparator() + seqTab;
 		}
 		
 		try {
@@ -526,7 +526,7 @@ public class MySqlDatabase extends AbstractDatabase {
 			Log.logException(e);
 		} finally {
 			try {
-				disconnect(conn, getConnectionUrl());	
+				closeConnection(conn, getConnectionUrl());	
 			} catch(Exception ignore) {}			
 		}
 		
@@ -595,7 +595,7 @@ public class MySqlDatabase extends AbstractDatabase {
 	 * @return <code>true</code> if it exists, <code>false</code> otherwise
 	 */
 	@Override
-	public boolean catalogExists(Connection connection, String catalog) {
+	public boolean schemaExists(Connection connection, String catalog) {
 		ResultSet rs = null;
 		boolean result = false;
 		
@@ -612,14 +612,14 @@ public class MySqlDatabase extends AbstractDatabase {
 		} catch (Exception e) {
 			Log.logException(e);
 		} finally {
-			JdbcUtil.closeQuietly(rs);
+			JdbcUtil.close(rs);
 		}
 		
 		return result;
 	}
 
 	@Override
-	public Vector getTables2(Connection conn, String catalog, String filter, String exclude, String[] types) {
+	public Vector getTableInfos(Connection conn, String catalog, String filter, String exclude, String[] types) {
 		Vector tables = null;
 		ResultSet rs = null;
 		String t = null;
@@ -637,7 +637,7 @@ public class MySqlDatabase extends AbstractDatabase {
 					break;
 				}
 			}
-			JdbcUtil.closeQuietly(rs);
+			JdbcUtil.close(rs);
 			
 			// An empty Vector means the catalog does not exist. A null return means the metadata
 			// read failed partway through.
@@ -655,9 +655,9 @@ public class MySqlDatabase extends AbstractDatabase {
 				
 				// A null filter admits every table, and a null exclude removes none. Both are
 				// applied to the bare table name.
-				if (filter != null && !StringUtil.matchesPattern(t, filter)) continue;
+				if (filter != null && !StringUtil.matches(t, filter)) continue;
 				
-				if (exclude != null && StringUtil.matchesPattern(t, exclude)) continue;
+				if (exclude != null && StringUtil.matches(t, exclude)) continue;
 				
 				tab = readTable(meta, rs);					
 				if (tab != null) {
@@ -675,7 +675,7 @@ public class MySqlDatabase extends AbstractDatabase {
 				tables.removeAllElements(); tables = null;
 			}
 		} finally {
-			JdbcUtil.closeQuietly(rs);
+			JdbcUtil.close(rs);
 		}
 		
 		return tables;		
@@ -719,8 +719,8 @@ public class MySqlDatabase extends AbstractDatabase {
 				tab = null;
 			}
 		} finally {
-			JdbcUtil.closeQuietly(imp);
-			JdbcUtil.closeQuietly(pri);
+			JdbcUtil.close(imp);
+			JdbcUtil.close(pri);
 		}
 		
 		return tab;
@@ -765,7 +765,7 @@ public class MySqlDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public void updateBytesAt(ResultSet rs, int columnIdx, byte[] buffer) {
+	public void updateBytes(ResultSet rs, int columnIdx, byte[] buffer) {
 		try {
 			rs.updateBinaryStream(columnIdx, new ByteArrayInputStream(buffer), buffer.length);
 		} catch (Exception e) {
@@ -774,7 +774,7 @@ public class MySqlDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public void updateStream(ResultSet rs, String columnName, InputStream stream) {
+	public void updateBinaryStream(ResultSet rs, String columnName, InputStream stream) {
 		// The whole stream is first read into memory, because the length must be known for
 		// updateBinaryStream. The stream is not closed here.
 		byte[] buffer = new byte[1024], bytes;
@@ -796,7 +796,7 @@ public class MySqlDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public void updateStreamAt(ResultSet rs, int columnIdx, InputStream stream) {
+	public void updateBinaryStream(ResultSet rs, int columnIdx, InputStream stream) {
 		byte[] buffer = new byte[1024], bytes;
 		int num;
 		ByteArrayOutputStream baos;
@@ -816,7 +816,7 @@ public class MySqlDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public Object getObjectByName(ResultSet rs, String columnName) throws SQLException {
+	public Object getObject(ResultSet rs, String columnName) throws SQLException {
 		try {
 			return rs.getObject(columnName);
 		} catch (Exception e) {
@@ -827,7 +827,7 @@ public class MySqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public Object getObjectByIndex(ResultSet rs, int columnIdx) throws SQLException {
+	public Object getObject(ResultSet rs, int columnIdx) throws SQLException {
 		try {
 			return rs.getObject(columnIdx);
 		} catch (Exception e) {
@@ -861,13 +861,13 @@ public class MySqlDatabase extends AbstractDatabase {
 			} else if (BigDecimal.class.equals(klass)) {
 				return rs.getBigDecimal(columnIdx);
 			} else if (byte[].class.equals(klass)) {
-				return readBytes(rs, columnIdx);
+				return getBytes(rs, columnIdx);
 			} else if (char[].class.equals(klass)) {
-				return readChars(rs, columnIdx);
+				return getChars(rs, columnIdx);
 			}
 		} catch (Exception e) {
 			String columnName = meta.getColumnName(columnIdx);
-			Log.logMessage(Level.WARNING, "Error while retrieving column " + columnName + ": " + e.getMessage());
+			Log.log(Level.WARNING, "Error while retrieving column " + columnName + ": " + e.getMessage());
 			return null;
 		}
 		

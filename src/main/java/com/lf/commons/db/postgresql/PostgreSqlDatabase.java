@@ -194,11 +194,11 @@ public class PostgreSqlDatabase
      *           the modified connection url.
      */
     @Override
-    public String maskPasswordInUrl(
+    public String maskPassword(
         String connectionUrl
       )
     {
-      Properties props = JdbcUtil.parseProperties(connectionUrl);
+      Properties props = JdbcUtil.parseUrl(connectionUrl);
       StringBuffer sb = new StringBuffer(0);
       sb.append(connectionUrl);
       String password = props.getProperty("password");
@@ -264,12 +264,12 @@ public class PostgreSqlDatabase
         throws 
           SQLException
     {
-      String connectionUrlMasked = maskPasswordInUrl(connectionUrl);
+      String connectionUrlMasked = maskPassword(connectionUrl);
       // Anmeldeversuch auf console ausgeben
       Log.log(Level.CONFIG,"Connecting to "+connectionUrlMasked);
       Connection con = getDriver().connect(connectionUrl,new Properties());
       // The hook receives the masked url, while the driver gets the real one.
-      ConnectionHooks.onConnect(con,maskPasswordInUrl(connectionUrl),this);
+      ConnectionHooks.onConnect(con,maskPassword(connectionUrl),this);
       return con;
     }
     
@@ -288,11 +288,11 @@ public class PostgreSqlDatabase
         return 0;
       }
       try{
-        String connectionUrlMasked = maskPasswordInUrl(connectionUrl);
+        String connectionUrlMasked = maskPassword(connectionUrl);
         // anmeldeversuch auf console ausgeben
         Log.log(Level.CONFIG,"Connecting to "+connectionUrlMasked);
         this.connection = getDriver().connect(connectionUrl,new Properties());
-        ConnectionHooks.onConnect(this.connection,maskPasswordInUrl(connectionUrl),this);
+        ConnectionHooks.onConnect(this.connection,maskPassword(connectionUrl),this);
         // The url is stored only after a successful connect, so getConnectionUrl keeps building a
         // fresh url until a connect succeeds.
         this.connectionUrl = connectionUrl;
@@ -407,8 +407,8 @@ public class PostgreSqlDatabase
       // "seq_orders".
       String sequence = "seq_"+name;
       // transliterate schema
-      if(super.getMappedName(name.toUpperCase())!=null){
-        schema = super.getMappedName(name.toUpperCase()); 
+      if(super.getSchemaOverride(name.toUpperCase())!=null){
+        schema = super.getSchemaOverride(name.toUpperCase()); 
       }
       // try connection
       Connection connection = null;
@@ -449,8 +449,8 @@ public class PostgreSqlDatabase
       }
       String sequence = "seq_"+name;
       // transliterate schema
-      if(super.getMappedName(name.toUpperCase())!=null){
-        schema = super.getMappedName(name.toUpperCase()); 
+      if(super.getSchemaOverride(name.toUpperCase())!=null){
+        schema = super.getSchemaOverride(name.toUpperCase()); 
       }
       if(schema != null){
         // The schema qualifies the name, for example "app" + separator + "seq_orders", and the
@@ -487,8 +487,8 @@ public class PostgreSqlDatabase
     {
       String sequence = "seq_"+sequenceName;
       // transliterate schema name
-      if(super.getMappedName(sequenceName.toUpperCase())!=null){
-        schemaName = super.getMappedName(sequenceName.toUpperCase()); 
+      if(super.getSchemaOverride(sequenceName.toUpperCase())!=null){
+        schemaName = super.getSchemaOverride(sequenceName.toUpperCase()); 
       }
       if(schemaName != null){
         sequence = schemaName + getSeparator() + sequence;
@@ -527,8 +527,8 @@ public class PostgreSqlDatabase
     {
       String sequence = "seq_"+sequenceName;
       // transliterate schema name
-      if(super.getMappedName(sequenceName.toUpperCase())!=null){
-        schemaName = super.getMappedName(sequenceName.toUpperCase()); 
+      if(super.getSchemaOverride(sequenceName.toUpperCase())!=null){
+        schemaName = super.getSchemaOverride(sequenceName.toUpperCase()); 
       }
       if(schemaName != null){
         sequence = schemaName + getSeparator() + sequence;
@@ -574,8 +574,8 @@ public class PostgreSqlDatabase
       }
       String sequence = "seq_"+sequenceName;
       // transliterate schema name
-      if(super.getMappedName(sequenceName.toUpperCase())!=null){
-        schemaName = super.getMappedName(sequenceName.toUpperCase()); 
+      if(super.getSchemaOverride(sequenceName.toUpperCase())!=null){
+        schemaName = super.getSchemaOverride(sequenceName.toUpperCase()); 
       }
       if(schemaName != null){
         sequence = schemaName + getSeparator() + sequence;
@@ -614,8 +614,8 @@ public class PostgreSqlDatabase
     {
      String sequence = "seq_"+name;
      // transliterate schema
-     if(super.getMappedName(name.toUpperCase())!=null){
-       schema = super.getMappedName(name.toUpperCase()); 
+     if(super.getSchemaOverride(name.toUpperCase())!=null){
+       schema = super.getSchemaOverride(name.toUpperCase()); 
      }
      if(schema != null){
        sequence = schema + getSeparator() + sequence;
@@ -641,13 +641,13 @@ public class PostgreSqlDatabase
    }
     
     @Override
-    public ImageIcon getLogoIcon(
+    public ImageIcon getIcon(
       ){
         return IconLoader.load(String.valueOf(LOGO_URL));
       }
    
     @Override
-    public boolean supportsNativeSequences(
+    public boolean supportsSequences(
         ){
       return true;
     }
@@ -763,7 +763,7 @@ public class PostgreSqlDatabase
      }
     
     @Override
-    public Class getColumnClass(
+    public Class getJavaClass(
       int columnType, 
       String columnTypeName
       )
@@ -834,7 +834,7 @@ public class PostgreSqlDatabase
      */
     public static boolean isDriverAvailable(
       ){
-        return JdbcUtil.loadClass(DRIVER_CLASS)!=null;
+        return JdbcUtil.findClass(DRIVER_CLASS)!=null;
     }
     
     /**
@@ -1138,7 +1138,7 @@ public class PostgreSqlDatabase
         }
       }
       catch(Exception e) {
-        Log.logAt(Level.WARNING,"Error while retrieving column "+colName+": "+e.getMessage());
+        Log.log(Level.WARNING,"Error while retrieving column "+colName+": "+e.getMessage());
       }
     }
     return resultSet.getObject(columnIndex);

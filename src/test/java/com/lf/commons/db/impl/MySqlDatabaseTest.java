@@ -1,0 +1,104 @@
+package com.lf.commons.db.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.lf.commons.core.Log;
+import com.lf.commons.db.DefaultDatabaseSupport;
+import com.lf.commons.db.JdbcUtil;
+import com.lf.commons.db.Queries;
+import com.lf.commons.db.Query;
+import com.lf.commons.db.meta.TableInfo;
+
+import java.io.ByteArrayInputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class MySqlDatabaseTest {
+
+	@Queries(queries = {@Query(name = "q", sql = "all"), @Query(name = "q", sql = "my", dbms = "MySQL")})
+	static class Dao {
+	}
+
+	static MySqlDatabase db(String password) {
+		return new MySqlDatabase(MySqlDatabase.createProperties(System.getProperty("mysql.host", "127.0.0.1"),
+				Integer.getInteger("mysql.port", 3306), System.getProperty("mysql.database", "test"), "",
+				System.getProperty("mysql.user", "root"), password), new DefaultDatabaseSupport());
+	}
+
+	@Test
+	void connectsRefusesWrongPasswordAndPicksQueriesOfItsType() {
+		MySqlDatabase db = db("");
+		assertEquals(0, db.tryConnect(db.getConnectionUrl()));
+		MySqlDatabase wrong = db("t3-wrong");
+		assertEquals(2, wrong.tryConnect(wrong.getConnectionUrl()));
+		assertFalse(wrong.maskPassword(wrong.getConnectionUrl()).contains("t3-wrong"));
+		assertEquals("my", Log.getQuery(Dao.class, "q", db));
+		assertEquals("all", Log.getQuery(Dao.class, "q", null));
+		assertNull(Log.getQuery(MySqlDatabase.class, "SEQUENCE_DROP", null));
+	}
+
+	@Test
+	void sequencesAsAutoIncrementTables() {
+		MySqlDatabase db = db("");
+		String schema = System.getProperty("mysql.database", "test");
+		db.dropSequence(schema, "T3M");
+		assertTrue(db.createSequence(schema, "T3M", 5));
+		assertTrue(db.sequenceExists(schema, "T3M"));
+		assertEquals(5, db.currentSequenceValue(schema, "T3M"));
+		assertEquals(6, db.nextSequenceValue(schema, "T3M"));
+		assertEquals(6, db.currentSequenceValue(schema, "T3M"));
+		assertTrue(db.setSequenceValue(schema, "T3M", 20));
+		assertEquals(21, db.nextSequenceValue(schema, "T3M"));
+		assertTrue(db.dropSequence(schema, "T3M"));
+		assertFalse(db.sequenceExists(schema, "T3M"));
+
+		db.setSchemaOverride("T3MO", schema);
+		db.dropSequence("t3_absent", "T3MO");
+		assertTrue(db.createSequence("t3_absent", "T3MO", 1));
+		assertTrue(db.sequenceExists("t3_absent", "T3MO"));
+		assertEquals(2, db.nextSequenceValue("t3_absent", "T3MO"));
+		assertTrue(db.dropSequence("t3_absent", "T3MO"));
+	}
+
+	@Test
+	void catalogsTablesAndColumnHelpers() throws Exception {
+		MySqlDatabase db = db("");
+		String schema = System.getProperty("mysql.database", "test");
+		assertEquals(0, db.tryConnect(db.getConnectionUrl()));
+		Connection c = db.getConnection(schema);
+		assertTrue(db.schemaExists(c, schema));
+		assertFalse(db.schemaExists(c, "t3_absent"));
+
+		JdbcUtil.execute(c, "drop table if exists t3m_tab, t3m_other");
+		JdbcUtil.execute(c, "create table t3m_tab (id int primary key, b blob, c text)");
+		JdbcUtil.execute(c, "create table t3m_other (id int)");
+		Vector infos = db.getTableInfos(c, schema, "t3m_.*", "t3m_other", new String[] {"TABLE"});
+		assertEquals(1, infos.size());
+		TableInfo ti = (TableInfo) infos.get(0);
+		assertEquals(schema, ti.getProperties().getProperty("TABLE_SCHEM"));
+		assertEquals("id", ti.getPrimaryKeys().get(0).getProperty("COLUMN_NAME"));
+
+		ResultSet rs = JdbcUtil.executeQuery(c, "select id, b, c from t3m_tab", ResultSet.CONCUR_UPDATABLE);
+		rs.moveToInsertRow();
+		rs.updateInt("id", 1);
+		db.updateBytes(rs, "b", new byte[] {1, 2, 3});
+		db.updateChars(rs, "c", "hello".toCharArray());
+		rs.insertRow();
+		rs.updateInt("id", 2);
+		db.updateBinaryStream(rs, 2, new ByteArrayInputStream(new byte[] {9}));
+		rs.insertRow();
+		JdbcUtil.close(rs);
+
+		rs = JdbcUtil.executeQuery(c, "select id, b, c from t3m_tab order by id");
+		rs.next();
+		assertArrayEquals(new byte[] {1, 2, 3}, db.getBytes(rs, 2));
+		assertArrayEquals("hello".toCharArray(), db.getChars(rs, "c"));
+		assertEquals("hello", db.getObject(rs, "c"));
+		rs.next();
+		assertArrayEquals(new byte[] {9}, (byte[]) db.getObject(rs, 2));
+		JdbcUtil.close(rs);
+	}
+}
