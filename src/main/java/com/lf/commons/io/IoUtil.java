@@ -5,6 +5,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Helpers for streams, readers and files.
@@ -62,5 +66,19 @@ public final class IoUtil {
 	 */
 	public static File[] listChildren(File dir) {
 		return dir.listFiles();
+	}
+
+	/**
+	 * Reads a stream to its end.
+	 */
+	public static byte[] readBytes(InputStream in) throws IOException {
+		return IOUtils.toByteArray(in);
+	}
+
+	/**
+	 * Reads a reader to its end.
+	 */
+	public static char[] readChars(Reader in) throws IOException {
+		return IOUtils.toCharArray(in);
 	}
 }
