@@ -112,4 +112,22 @@ public final class Log {
 		}
 		return sql;
 	}
+
+	/** the library's own properties, such as help ids, read from <code>commons.properties</code> beside this class */
+	private static final Properties PROPERTIES = new Properties();
+
+	static {
+		try(InputStream in = Log.class.getResourceAsStream("commons.properties")) {
+			if(in != null) PROPERTIES.load(in);
+		} catch(Exception e) {
+			LOGGER.log(Level.WARNING, "Library properties cannot be read", e);
+		}
+	}
+
+	/**
+	 * Returns a property of the library, such as a help id, or null where it has none.
+	 */
+	public static String getProperty(String key) {
+		return PROPERTIES.getProperty(key);
+	}
 }

@@ -52,4 +52,13 @@ public final class ListenerUtils {
 			return false;
 		}
 	}
+
+	/**
+	 * Shows the help topic in a help window that does not block the program.
+	 */
+	public static void showHelp(String topic) {
+		javax.swing.JDialog dialog = new javax.swing.JOptionPane(topic, javax.swing.JOptionPane.INFORMATION_MESSAGE).createDialog("Help");
+		dialog.setModal(false);
+		dialog.setVisible(true);
+	}
 }

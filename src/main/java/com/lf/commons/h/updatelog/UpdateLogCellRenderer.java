@@ -38,7 +38,7 @@ public class UpdateLogCellRenderer extends DefaultTableCellRenderer {
     @Tag(key="ACTION_TYPE_POST", text="Post-Update"),
     @Tag(key="ACTION_TYPE_PRE_TOOLTIP", text="Executed BEFORE the update"),
     @Tag(key="ACTION_TYPE_UPDATE_TOOLTIP", text="Step is part of the update"),
-    @Tag(key="ACTION_TYPE_POST_TOOLTIP", text="Eecuted AFTER the update"),
+    @Tag(key="ACTION_TYPE_POST_TOOLTIP", text="Executed AFTER the update"),
     @Tag(key="STEP_TYPE_SQL", text="SQL"),
     @Tag(key="STEP_TYPE_TASK", text="Custom"),
     @Tag(key="STEP_TYPE_SQL_TOOLTIP", text="Step consists of SQL commands"),
@@ -147,23 +147,23 @@ public class UpdateLogCellRenderer extends DefaultTableCellRenderer {
       
       // Status codes: 3 error, -1 ignored, 1 ok, 0 unknown, 2 warning
       if (value == 3) {
-        icon = (ImageIcon)IconLoader.getInstance().getIcon(iconError.toString());
+        icon = (ImageIcon)IconLoader.load(iconError.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_ERROR_TOOLTIP");
         
       } else if (value == -1) {
-        icon = (ImageIcon)IconLoader.getInstance().getIcon(iconIgnored.toString());
+        icon = (ImageIcon)IconLoader.load(iconIgnored.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_IGNORED_TOOLTIP");
         
       } else if (value == 1) {
-        icon = (ImageIcon)IconLoader.getInstance().getIcon(iconOk.toString());
+        icon = (ImageIcon)IconLoader.load(iconOk.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_OK_TOOLTIP");
         
       } else if (value == 0) {
-        icon = (ImageIcon)IconLoader.getInstance().getIcon(iconUnknown.toString());
+        icon = (ImageIcon)IconLoader.load(iconUnknown.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_UNKNOWN_TOOLTIP");
         
       } else if (value == 2) {
-        icon = (ImageIcon)IconLoader.getInstance().getIcon(iconWarning.toString());
+        icon = (ImageIcon)IconLoader.load(iconWarning.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_WARNING_TOOLTIP");
       }
       

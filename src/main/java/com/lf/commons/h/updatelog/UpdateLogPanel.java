@@ -1,6 +1,6 @@
 package com.lf.commons.h.updatelog;
 
-import com.lf.commons.config.Settings;
+import com.lf.commons.settings.Settings;
 import com.lf.commons.core.Log;
 import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.update.UpdateLog;
@@ -114,7 +114,7 @@ public class UpdateLogPanel extends JPanel implements Dockable, ActionHandler, U
       return;
     }
     
-    Log.localize(this, UpdateLogPanel.class);
+    Log.registerStrings(this, UpdateLogPanel.class);
     
     this.listeners = new Vector(0);
     this.columnNames = new String[]{
@@ -280,6 +280,7 @@ public class UpdateLogPanel extends JPanel implements Dockable, ActionHandler, U
   
   @Override
   public void refresh() {
+    loadEntries();
     refreshState();
   }
   
