@@ -42,4 +42,16 @@ public final class LocationFormatter {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/**
+	 * Returns a name followed by its code in parentheses, e.g. "PostgreSQL (PostgreSqlDatabase)";
+	 * the name alone when there is no code.
+	 *
+	 * @param name the name
+	 * @param code the code, may be null or empty
+	 */
+	public static String format(String name, String code) {
+		if(code == null || code.isEmpty()) return name;
+		return name + " (" + code + ")";
+	}
 }

@@ -2,7 +2,7 @@ package com.lf.commons.vfs.combo;
 
 import com.lf.commons.db.ConnectionHooks;
 import com.lf.commons.db.DatabaseInfo;
-import com.lf.commons.vfs.IconLoader;
+import com.lf.commons.gui.IconLoader;
 import com.lf.commons.vfs.LocationFormatter;
 
 import java.awt.event.ActionListener;
@@ -50,6 +50,7 @@ public class DbComboBox extends JComboBox {
 				emptyItem = DbComboItem.empty(dbEmpty);
 			}
 			super.addItem(emptyItem);
+			nextIdx++;
 		}
 		
 		DatabaseInfo[] entries = dataSource.getEntries();
@@ -310,7 +311,7 @@ public class DbComboBox extends JComboBox {
 				continue;
 			}else if(curKey.equals(key)) {
 				ActionListener[] listeners = super.getActionListeners();
-				if(!silent) {
+				if(silent) {
 					for(ActionListener listener : listeners) {
 						removeActionListener(listener);
 					}
@@ -322,7 +323,7 @@ public class DbComboBox extends JComboBox {
 				}catch(Exception ex) {
 					return;
 				}finally{
-					if(!silent) {
+					if(silent) {
 						for(ActionListener listener : listeners) {
 							addActionListener(listener);
 						}
@@ -350,7 +351,7 @@ public class DbComboBox extends JComboBox {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
 			if(item == emptyItem) {
 				ActionListener[] listeners = super.getActionListeners();
-				if(!silent) {
+				if(silent) {
 					for(ActionListener listener : listeners) {
 						removeActionListener(listener);
 					}
@@ -360,7 +361,7 @@ public class DbComboBox extends JComboBox {
 				}catch(Exception ex) {
 					return;
 				}finally{
-					if(!silent) {
+					if(silent) {
 						for(ActionListener listener : listeners) {
 							addActionListener(listener);
 						}

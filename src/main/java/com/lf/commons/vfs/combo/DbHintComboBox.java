@@ -20,7 +20,7 @@ public class DbHintComboBox extends JComboBox {
 	
 	protected DbComboItem hintItem = null;
 	
-	@ConstructorTags(@Tag(key="HINT_ITEM",value="Please choose"))
+	@ConstructorTags(tags = {@Tag(key="HINT_ITEM",text="Please choose")})
 	public DbHintComboBox() {
 		super();
 	}
@@ -39,7 +39,7 @@ public class DbHintComboBox extends JComboBox {
 			// The hint text is localized once and the item is reused, so identity checks against
 			// hintItem hold.
 			if(hintItem==null) {
-				String hint = Log.localize(DbHintComboBox.class, "HINT_ITEM");
+				String hint = Log.getText(DbHintComboBox.class, "HINT_ITEM");
 				hintItem = new DbComboItem("", hint);
 			}
 			super.addItem(hintItem);
@@ -57,7 +57,7 @@ public class DbHintComboBox extends JComboBox {
 			
 			// The selection survives only if the data source returns the same instances.
 			if(entry == selEntry) {
-				selectedIdx = i;
+				selectedIdx = super.getItemCount() - 1;
 			}
 		}
 		
@@ -110,7 +110,7 @@ public class DbHintComboBox extends JComboBox {
 		for(int i=0;i<ic;i++) {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
 			DatabaseInfo current = (DatabaseInfo)item.getEntry();
-			if(current.equals(entry)) {
+			if(entry.equals(current)) {
 				super.removeItemAt(i);
 				return;
 			}
