@@ -344,4 +344,24 @@ public abstract class AbstractDatabase {
 	public Object getObject(ResultSet rs, String columnName) throws SQLException {
 		return rs.getObject(columnName);
 	}
+
+	/** Opens a new connection with the current url ({@link #getConnectionUrl()}). */
+	public Connection connectWithCurrentUrl() throws SQLException {
+		return connect(getConnectionUrl());
+	}
+
+	/** Inserts the insert row of an updatable result set. */
+	public void insertRow(ResultSet rs) throws SQLException {
+		rs.insertRow();
+	}
+
+	/** Writes the changes of the current row of an updatable result set. */
+	public void updateRow(ResultSet rs) throws SQLException {
+		rs.updateRow();
+	}
+
+	/** true when the database is kept in local files rather than on a server */
+	public boolean isFileBased() {
+		return false;
+	}
 }

@@ -3,7 +3,9 @@ package com.lf.commons.db;
 import com.lf.commons.core.Log;
 import com.lf.commons.db.impl.MySqlDatabase;
 import com.lf.commons.db.postgresql.PostgreSqlDatabase;
+import com.lf.commons.db.sqlserver.SqlServerDatabase;
 import com.lf.commons.db.update.SchemaProps;
+import com.lf.commons.db.vendor.OracleDatabase;
 import com.lf.commons.query.QueryBuilder;
 
 import java.sql.Connection;
@@ -34,6 +36,8 @@ public abstract class ConnectionHooks {
 		return new DatabaseInfo[] {
 			PostgreSqlDatabase.createDatabaseInfo(),
 			MySqlDatabase.createDriverInfo(),
+			OracleDatabase.createInfo(),
+			SqlServerDatabase.createDescriptor(),
 		};
 	}
 

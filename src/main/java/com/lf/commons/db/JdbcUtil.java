@@ -101,4 +101,20 @@ public final class JdbcUtil {
 		}
 		return p;
 	}
+
+	/**
+	 * Readies the current row of an updatable result set for insertRow or updateRow: a column the
+	 * row holds no value for (reading it fails, as on an Oracle insert row whose column was never
+	 * updated) is set to null, so the driver has a value for every column.
+	 */
+	public static void prepareRow(ResultSet rs) throws SQLException {
+		int count = rs.getMetaData().getColumnCount();
+		for (int i = 1; i <= count; i++) {
+			try {
+				rs.getObject(i);
+			} catch (SQLException e) {
+				rs.updateNull(i);
+			}
+		}
+	}
 }

@@ -61,4 +61,12 @@ public final class StringUtil {
 	public static boolean isBlank(String text) {
 		return StringUtils.isBlank(text);
 	}
+
+	/**
+	 * Returns the first part of the text that the regular expression matches, or null when none does.
+	 */
+	public static String find(String text, String regex) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
+		return m.find() ? m.group() : null;
+	}
 }

@@ -7,7 +7,6 @@ import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.JdbcUtil;
 import com.lf.commons.db.Queries;
 import com.lf.commons.db.Query;
-import com.lf.commons.db.derby.UrlParser;
 import com.lf.commons.gui.IconLoader;
 import com.lf.commons.util.StringUtil;
 
@@ -105,22 +104,22 @@ public class SqlServerDatabase extends AbstractDatabase {
     		|| !properties.containsKey("PARAM_DB_USER_PWD")) {
     		throw new IllegalArgumentException("Database host, port, name, and default user must be specified!");
     	}
-    	this.shortName = SHORT_NAME;
-    	this.productName = PRODUCT_NAME;
-    	this.driverClassName = DRIVER_CLASS_NAME;
-    	this.driverDisplayName = DRIVER_DISPLAY_NAME;
+    	this.dbName = SHORT_NAME;
+    	this.dbType = PRODUCT_NAME;
+    	this.driverClass = DRIVER_CLASS_NAME;
+    	this.driverName = DRIVER_DISPLAY_NAME;
     }
 
 	@Override
 	public String maskPassword(String url) {
 		// Only a ";password=<value>" fragment is replaced, so a password placed first after the
 		// host, or written with another key case, stays visible in the returned string.
-		Properties parsedUrl = UrlParser.parseUrl(url);
+		Properties parsedUrl = JdbcUtil.parseUrl(url);
 		StringBuffer buf = new StringBuffer(0);
 		buf.append(url);
 		String pwd = parsedUrl.getProperty("password");
 		if ((pwd != null) && (!pwd.isEmpty())) {
-			StringUtil.replaceIn(buf, ";password=" + pwd, ";password=***");
+			StringUtil.replace(buf, ";password=" + pwd, ";password=***");
 		}
 		return buf.toString();
 	}
@@ -155,8 +154,8 @@ public class SqlServerDatabase extends AbstractDatabase {
 	
 	public Connection openConnection(String url) throws SQLException {
 		String maskedUrl = maskPassword(url);
-		Log.logMessage(Level.CONFIG, "Connecting to " + maskedUrl);
-		// Unlike connectWithStatus, the connection is returned to the caller and not stored on
+		Log.log(Level.CONFIG, "Connecting to " + maskedUrl);
+		// Unlike tryConnect, the connection is returned to the caller and not stored on
 		// this instance, so the caller must close it.
 		Connection cntn = getDriver().connect(url, new Properties());
 		// run connect hook!
@@ -168,13 +167,13 @@ public class SqlServerDatabase extends AbstractDatabase {
 	// any other failure. Synchronized so two callers cannot both open and assign the shared
 	// connection.
 	@Override
-	public synchronized int connectWithStatus(String url) {
+	public synchronized int tryConnect(String url) {
         if (super.isConnected()) {
            return 0;
         } else {
            try {
 				String maskedUrl = maskPassword(url);
-				Log.logMessage(Level.CONFIG, "Connecting to " + maskedUrl);
+				Log.log(Level.CONFIG, "Connecting to " + maskedUrl);
 				connection = getDriver().connect(url, new Properties());
 				// run connect hook!
 				ConnectionHooks.onConnect(connection, maskPassword(url), this);
@@ -204,7 +203,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 	
 	@Override
 	public boolean isConnected() {
-		return super.isOpen(this.connection);
+		return super.testConnection(this.connection);
 	}
 	
 	@Override
@@ -261,7 +260,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 		} catch (Exception ex) {
 			Log.logException(ex);
 		} finally {
-			JdbcUtil.closeResultSet(rslt);
+			JdbcUtil.close(rslt);
 			try {
 				closeConnection(conn, getConnectionUrl());
 			} catch (Exception ex) {
@@ -306,7 +305,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public int getCurrentSequenceValue(String tableSchema, String seqName) {
+	public int currentSequenceValue(String tableSchema, String seqName) {
 		String sn = "SEQ_" + seqName;
 		if (super.getSchemaOverride(seqName) != null) {
 			tableSchema = super.getSchemaOverride(seqName);
@@ -335,7 +334,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 		} catch (Exception ex) {
 			Log.logException(ex);
 		} finally {
-			JdbcUtil.closeResultSet(rslt);
+			JdbcUtil.close(rslt);
 			try {
 				closeConnection(conn, getConnectionUrl());
 			} catch (Exception ex) {
@@ -347,7 +346,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 	
 	
 	@Override
-	public int getNextSequenceValue(String tableSchema, String seqName) {
+	public int nextSequenceValue(String tableSchema, String seqName) {
 		String sn = "SEQ_" + seqName;
 		if (super.getSchemaOverride(seqName) != null) {
 			tableSchema = super.getSchemaOverride(seqName);
@@ -374,7 +373,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 		} catch (Exception ex) {
 			Log.logException(ex);
 		} finally {
-			JdbcUtil.closeResultSet(rslt);
+			JdbcUtil.close(rslt);
 			try {
 				closeConnection(conn, getConnectionUrl());
 			} catch (Exception ex) {
@@ -385,7 +384,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public boolean restartSequence(String tableSchema, String seqName, int initval) {
+	public boolean setSequenceValue(String tableSchema, String seqName, int initval) {
 		if (initval < 1) {
 			throw new IllegalArgumentException("Parameter initval must be >= 1");
 		}
@@ -411,7 +410,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 		} catch (Exception ex) {
 			Log.logException(ex);
 		} finally {
-			JdbcUtil.closeResultSet(rslt);
+			JdbcUtil.close(rslt);
 			try {
 				closeConnection(conn, getConnectionUrl());
 			} catch (Exception ex) {
@@ -445,7 +444,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 		} catch (Exception ex) {
 			Log.logException(ex);
 		} finally {
-			JdbcUtil.closeResultSet(rslt);
+			JdbcUtil.close(rslt);
 			try {
 				closeConnection(conn, getConnectionUrl());
 			} catch (Exception ex) {

@@ -86,7 +86,7 @@ public class OracleDatabase extends AbstractDatabase {
             throw new IllegalArgumentException("Database host, port, SID, and default user/password must be specified!");
         }
         dbType = DB_TYPE;
-        dbProduct = DB_PRODUCT;
+        dbName = DB_PRODUCT;
 
         driverClass = DRIVER_CLASS;
         driverName = DRIVER_NAME;
@@ -97,7 +97,7 @@ public class OracleDatabase extends AbstractDatabase {
     }
 
     @Override
-    public String maskUrl(String url) {
+    public String maskPassword(String url) {
         StringBuffer sb = new StringBuffer(0);
         String str = StringUtil.find(url, "(/.*@)");
         sb.append(url);
@@ -106,20 +106,20 @@ public class OracleDatabase extends AbstractDatabase {
     }
 
     // The url carries user and password inline, as "jdbc:oracle:thin:user/pwd@host:port", so it
-    // must pass through maskUrl before it is logged.
+    // must pass through maskPassword before it is logged.
     public String buildUrl() {
         StringBuilder url = new StringBuilder(0);
         url.append("jdbc:oracle:thin:");
-        url.append(params.getProperty("PARAM_DB_USER"));
+        url.append(properties.getProperty("PARAM_DB_USER"));
         url.append('/');
-        url.append(params.getProperty("PARAM_DB_USER_PWD"));
+        url.append(properties.getProperty("PARAM_DB_USER_PWD"));
         url.append('@');
-        url.append(params.getProperty("PARAM_DB_HOST"));
+        url.append(properties.getProperty("PARAM_DB_HOST"));
         url.append(':');
-        url.append(params.getProperty("PARAM_DB_PORT"));
+        url.append(properties.getProperty("PARAM_DB_PORT"));
 
-        String sid = params.getProperty("PARAM_DB_SID");
-        String service = params.getProperty("PARAM_DB_SERVICE");
+        String sid = properties.getProperty("PARAM_DB_SID");
+        String service = properties.getProperty("PARAM_DB_SERVICE");
 
         // A non-blank SID wins over a service name; the SID form uses ':' and the service form
         // '/', e.g. "host:1521:ORCL" versus "host:1521/orclpdb".
@@ -133,8 +133,8 @@ public class OracleDatabase extends AbstractDatabase {
 
         // Extra parameters are appended after the address, with a '?' added only when the value
         // does not already start with one.
-        if (params.containsKey("PARAM_DB_ADDITIONAL_PARAMS") && !StringUtil.isBlank(params.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
-            String addParams = params.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
+        if (properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") && !StringUtil.isBlank(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
+            String addParams = properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
             if (!addParams.startsWith("?")) {
                 url.append("?");
             }
@@ -145,26 +145,26 @@ public class OracleDatabase extends AbstractDatabase {
 
     // returns 0 when connected, 2 when the login is refused or no password is set, 1 otherwise
     @Override
-    public synchronized int connect3(String url) {
+    public synchronized int tryConnect(String url) {
 
         // A live connection is reused as is and reported as success; the url argument is then
-        // ignored and this.url keeps the earlier value.
+        // ignored and this.connectionUrl keeps the earlier value.
         if (isConnected()) {
             return 0;
         }
 
         try {
 
-            String target = maskUrl(url);
-            Log.write(Level.CONFIG, "Connecting to " + target);
+            String target = maskPassword(url);
+            Log.log(Level.CONFIG, "Connecting to " + target);
 
             final Properties props = buildConnectionProperties();
-            connection = driver().connect(url, props);
+            connection = getDriver().connect(url, props);
 
             // Hooks get the masked url, so the password embedded by buildUrl never reaches them.
-            ConnectionHooks.register(connection, maskUrl(url), this);
+            ConnectionHooks.onConnect(connection, maskPassword(url), this);
 
-            this.url = url;
+            this.connectionUrl = url;
             return 0;
 
         } catch (SQLException se) {
@@ -190,18 +190,18 @@ public class OracleDatabase extends AbstractDatabase {
                 return 2;
             }
 
-            Log.error(se);
+            Log.logException(se);
 
             return 1;
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
             return 1;
         }
     }
 
     protected Properties buildConnectionProperties() {
         final Properties props = new Properties();
-        String connectAs = params.getProperty("PARAM_DB_CONNECT_AS");
+        String connectAs = properties.getProperty("PARAM_DB_CONNECT_AS");
         // Credentials go into the properties only together with internal_logon; otherwise the
         // driver takes them from the url.
         if (connectAs != null && !connectAs.trim().isEmpty()) {
@@ -210,13 +210,13 @@ public class OracleDatabase extends AbstractDatabase {
             props.put("internal_logon", connectAs);
         }
 
-        boolean useRemarks = Boolean.parseBoolean(params.getProperty("PARAM_DB_ORACLE_REMARKS", "false"));
+        boolean useRemarks = Boolean.parseBoolean(properties.getProperty("PARAM_DB_ORACLE_REMARKS", "false"));
         if (useRemarks) {
             props.put("remarksReporting", "true");
         }
 
         // Encryption algo
-        String algo = params.getProperty("PARAM_DB_ENCRYPTION_ALGO", "");
+        String algo = properties.getProperty("PARAM_DB_ENCRYPTION_ALGO", "");
         // A non-blank algorithm makes both encryption and checksumming mandatory, so the server
         // must accept the named algorithm and MD5 or the connection fails.
         if (algo != null && !algo.trim().isEmpty()) {
@@ -231,11 +231,11 @@ public class OracleDatabase extends AbstractDatabase {
 
     @Override
     public boolean isConnected() {
-        return isAlive(connection);
+        return testConnection(connection);
     }
 
     @Override
-    public boolean isAlive(Connection connection) {
+    public boolean testConnection(Connection connection) {
         boolean alive = false;
         try {
             if (connection == null) {
@@ -255,10 +255,10 @@ public class OracleDatabase extends AbstractDatabase {
     }
 
     @Override
-    public String getUrl() {
+    public String getConnectionUrl() {
         // A live connection keeps the url it was opened with, even when params have changed since.
         if (isConnected()) {
-            return url;
+            return connectionUrl;
         }
         return buildUrl();
     }
@@ -266,35 +266,35 @@ public class OracleDatabase extends AbstractDatabase {
     @Override
     public Connection openConnection(String url) throws SQLException {
         // Extra connections are opened only after the main connection is up, so login problems
-        // surface in connect3 first.
+        // surface in tryConnect first.
         if (!isConnected()) {
             throw new IllegalStateException("Not connected!");
         }
 
-        String target = maskUrl(url);
-        Log.write(Level.CONFIG, "Connecting to " + target);
+        String target = maskPassword(url);
+        Log.log(Level.CONFIG, "Connecting to " + target);
 
         final Properties props = buildConnectionProperties();
-        Connection connection = driver().connect(url, props);
+        Connection connection = getDriver().connect(url, props);
 
-        ConnectionHooks.register(connection, maskUrl(url), this);
+        ConnectionHooks.onConnect(connection, maskPassword(url), this);
 
         return connection;
     }
 
     @Override
-    public Connection getConnection2() throws SQLException {
-        return openConnection(getUrl());
+    public Connection connectWithCurrentUrl() throws SQLException {
+        return openConnection(getConnectionUrl());
     }
 
     @Override
     public String getUser() {
-        return params.getProperty("PARAM_DB_USER", "");
+        return properties.getProperty("PARAM_DB_USER", "");
     }
 
     @Override
     public String getPassword() {
-        return params.getProperty("PARAM_DB_USER_PWD", "");
+        return properties.getProperty("PARAM_DB_USER_PWD", "");
     }
 
     @Override
@@ -303,8 +303,8 @@ public class OracleDatabase extends AbstractDatabase {
         String target = "SEQ_" + sequence;
 
         // A schema registered for the sequence name overrides the caller's schema argument.
-        if (super.lookupSchema(sequence) != null) {
-            schema = super.lookupSchema(sequence);
+        if (super.getSchemaOverride(sequence) != null) {
+            schema = super.getSchemaOverride(sequence);
         }
 
         Connection c = null;
@@ -312,7 +312,7 @@ public class OracleDatabase extends AbstractDatabase {
         boolean found = false;
 
         try {
-            c = getConnection(getUrl());
+            c = connect(getConnectionUrl());
 
             // The check compares names exactly, so sequence and schema must be given in the case
             // the dictionary stores them in, which is usually upper case.
@@ -325,16 +325,16 @@ public class OracleDatabase extends AbstractDatabase {
                 found = rs.next();
 
             } catch (Exception ex) {
-                Log.error(ex);
+                Log.logException(ex);
             }
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         } finally {
 
-            JdbcUtil.closeQuietly(rs);
+            JdbcUtil.close(rs);
 
             try {
-                closeConnection(c, getUrl());
+                closeConnection(c, getConnectionUrl());
             } catch (Exception ex) {
                 // silent close
             }
@@ -351,13 +351,13 @@ public class OracleDatabase extends AbstractDatabase {
 
         String target = "SEQ_" + sequence;
 
-        if (super.lookupSchema(sequence) != null) {
-            schema = super.lookupSchema(sequence);
+        if (super.getSchemaOverride(sequence) != null) {
+            schema = super.getSchemaOverride(sequence);
         }
         if (schema != null) {
             // With a schema the name is qualified, e.g. schema "APP" and sequence "ORDER" give
-            // "APP" + separator() + "SEQ_ORDER".
-            target = schema + separator() + target;
+            // "APP" + getSeparator() + "SEQ_ORDER".
+            target = schema + getSeparator() + target;
         }
 
         Connection c = null;
@@ -365,7 +365,7 @@ public class OracleDatabase extends AbstractDatabase {
 
         try {
 
-            c = getConnection(getUrl());
+            c = connect(getConnectionUrl());
             // Autocommit is switched on so the DDL is not left pending on a pooled connection.
             c.setAutoCommit(true);
 
@@ -373,13 +373,13 @@ public class OracleDatabase extends AbstractDatabase {
                     .replaceAll("(%sequence%)", target)
                     .replaceAll("(%initval%)", String.valueOf(initval));
 
-            success = JdbcUtil.executeUpdate(c, sql);
+            success = JdbcUtil.execute(c, sql);
 
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         } finally {
             try {
-                closeConnection(c, getUrl());
+                closeConnection(c, getConnectionUrl());
             } catch (Exception ex) {
                 // silent close
             }
@@ -403,7 +403,7 @@ public class OracleDatabase extends AbstractDatabase {
                     .replaceAll("(%sequencesimple%)", target)
                     .replaceAll("(%sequenceowner%)", getUser());
 
-            c = getConnection(getUrl());
+            c = connect(getConnectionUrl());
             rs = JdbcUtil.executeQuery(c, sql);
 
             if (rs.next()) {
@@ -411,13 +411,13 @@ public class OracleDatabase extends AbstractDatabase {
             }
 
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         } finally {
 
-            JdbcUtil.closeQuietly(rs);
+            JdbcUtil.close(rs);
 
             try {
-                closeConnection(c, getUrl());
+                closeConnection(c, getConnectionUrl());
             } catch (Exception ex) {
                 // silent close
             }
@@ -430,11 +430,11 @@ public class OracleDatabase extends AbstractDatabase {
     public int nextSequenceValue(String schema, String sequence) {
         String target = "SEQ_" + sequence;
 
-        if (super.lookupSchema(sequence) != null) {
-            schema = super.lookupSchema(sequence);
+        if (super.getSchemaOverride(sequence) != null) {
+            schema = super.getSchemaOverride(sequence);
         }
         if (schema != null) {
-            target = schema + separator() + target;
+            target = schema + getSeparator() + target;
         }
 
         Connection c = null;
@@ -445,7 +445,7 @@ public class OracleDatabase extends AbstractDatabase {
             String sql = Log.getQuery(OracleDatabase.class, "SEQUENCE_NEXTVAL", this)
                     .replaceAll("(%sequence%)", target);
 
-            c = getConnection(getUrl());
+            c = connect(getConnectionUrl());
             rs = JdbcUtil.executeQuery(c, sql);
 
             // The next() result is not checked; an empty result makes getInt throw, which is
@@ -454,13 +454,13 @@ public class OracleDatabase extends AbstractDatabase {
             val = rs.getInt(1);
 
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         } finally {
 
-            JdbcUtil.closeQuietly(rs);
+            JdbcUtil.close(rs);
 
             try {
-                closeConnection(c, getUrl());
+                closeConnection(c, getConnectionUrl());
             } catch (Exception ex) {
                 // silent close
             }
@@ -478,11 +478,11 @@ public class OracleDatabase extends AbstractDatabase {
 
         String target = "SEQ_" + sequence;
 
-        if (super.lookupSchema(sequence) != null) {
-            schema = super.lookupSchema(sequence);
+        if (super.getSchemaOverride(sequence) != null) {
+            schema = super.getSchemaOverride(sequence);
         }
         if (schema != null) {
-            target = schema + separator() + target;
+            target = schema + getSeparator() + target;
         }
 
         Connection c = null;
@@ -491,23 +491,23 @@ public class OracleDatabase extends AbstractDatabase {
 
         try {
 
-            c = getConnection(getUrl());
+            c = connect(getConnectionUrl());
             c.setAutoCommit(true);
 
             String sql = Log.getQuery(OracleDatabase.class, "SEQUENCE_SETVAL", this)
                     .replaceAll("(%sequence%)", target)
                     .replaceAll("(%nextval%)", String.valueOf(nextval));
 
-            success = JdbcUtil.executeUpdate(c, sql);
+            success = JdbcUtil.execute(c, sql);
 
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         } finally {
 
-            JdbcUtil.closeQuietly(rs);
+            JdbcUtil.close(rs);
 
             try {
-                closeConnection(c, getUrl());
+                closeConnection(c, getConnectionUrl());
             } catch (Exception ex) {
                 // silent close
             }
@@ -521,11 +521,11 @@ public class OracleDatabase extends AbstractDatabase {
 
         String target = "SEQ_" + sequence;
 
-        if (super.lookupSchema(sequence) != null) {
-            schema = super.lookupSchema(sequence);
+        if (super.getSchemaOverride(sequence) != null) {
+            schema = super.getSchemaOverride(sequence);
         }
         if (schema != null) {
-            target = schema + separator() + target;
+            target = schema + getSeparator() + target;
         }
 
         Connection c = null;
@@ -533,19 +533,19 @@ public class OracleDatabase extends AbstractDatabase {
 
         try {
 
-            c = getConnection(getUrl());
+            c = connect(getConnectionUrl());
             c.setAutoCommit(true);
 
             String sql = Log.getQuery(OracleDatabase.class, "SEQUENCE_DROP", this)
                     .replaceAll("(%sequence%)", target);
 
-            success = JdbcUtil.executeUpdate(c, sql);
+            success = JdbcUtil.execute(c, sql);
 
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         } finally {
             try {
-                closeConnection(c, getUrl());
+                closeConnection(c, getConnectionUrl());
             } catch (Exception ex) {
                 // silent close
             }
@@ -556,7 +556,7 @@ public class OracleDatabase extends AbstractDatabase {
 
     @Override
     public ImageIcon getIcon() {
-        return IconLoader.loadIcon(String.valueOf(logoUrl));
+        return IconLoader.load(String.valueOf(logoUrl));
     }
 
     @Override
@@ -565,7 +565,7 @@ public class OracleDatabase extends AbstractDatabase {
     }
 
     @Override
-    public void setClob(ResultSet rs, String column, char[] data) {
+    public void updateChars(ResultSet rs, String column, char[] data) {
         try {
             // The temporary CLOB lives for the session; it is filled and closed before being bound
             // to the row, and only then does the caller's updateRow or insertRow write it.
@@ -578,12 +578,12 @@ public class OracleDatabase extends AbstractDatabase {
             clob.close();
             rs.updateClob(column, clob);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
-    public void setClob(ResultSet rs, int column, char[] data) {
+    public void updateChars(ResultSet rs, int column, char[] data) {
         try {
             CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.CLOB.DURATION_SESSION);
             clob.open(CLOB.MODE_READWRITE);
@@ -594,12 +594,12 @@ public class OracleDatabase extends AbstractDatabase {
             clob.close();
             rs.updateClob(column, clob);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
-    public void setClob(ResultSet rs, String column, Reader reader) {
+    public void updateCharacterStream(ResultSet rs, String column, Reader reader) {
         try {
             CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.CLOB.DURATION_SESSION);
             clob.open(CLOB.MODE_READWRITE);
@@ -611,12 +611,12 @@ public class OracleDatabase extends AbstractDatabase {
             clob.close();
             rs.updateClob(column, clob);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
-    public void setClob(ResultSet rs, int column, Reader reader) {
+    public void updateCharacterStream(ResultSet rs, int column, Reader reader) {
         try {
             CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.CLOB.DURATION_SESSION);
             clob.open(CLOB.MODE_READWRITE);
@@ -627,12 +627,12 @@ public class OracleDatabase extends AbstractDatabase {
             clob.close();
             rs.updateClob(column, clob);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
-    public void setBlob(ResultSet rs, String column, byte[] data) {
+    public void updateBytes(ResultSet rs, String column, byte[] data) {
         try {
             // The BLOB is filled and closed before updateBlob, so the row sees the complete data.
             BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.BLOB.DURATION_SESSION);
@@ -644,12 +644,12 @@ public class OracleDatabase extends AbstractDatabase {
             blob.close();
             rs.updateBlob(column, blob);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
-    public void setBlob(ResultSet rs, int column, byte[] bytes) {
+    public void updateBytes(ResultSet rs, int column, byte[] bytes) {
         try {
             BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.BLOB.DURATION_SESSION);
             blob.open(BLOB.MODE_READWRITE);
@@ -660,12 +660,12 @@ public class OracleDatabase extends AbstractDatabase {
             blob.close();
             rs.updateBlob(column, blob);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
-    public void setBlob(ResultSet rs, String column, InputStream input) {
+    public void updateBinaryStream(ResultSet rs, String column, InputStream input) {
         int len = -1;
         byte data[] = new byte[1024];
         try {
@@ -682,12 +682,12 @@ public class OracleDatabase extends AbstractDatabase {
             blob.close();
             rs.updateBlob(column, blob);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
-    public void setBlob(ResultSet rs, int column, InputStream input) {
+    public void updateBinaryStream(ResultSet rs, int column, InputStream input) {
         int len = -1;
         byte data[] = new byte[1024];
         try {
@@ -702,12 +702,12 @@ public class OracleDatabase extends AbstractDatabase {
             blob.close();
             rs.updateBlob(column, blob);
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
     @Override
-    public Class javaTypeFor(int type, String typeName) {
+    public Class getJavaClass(int type, String typeName) {
         if (type == java.sql.Types.VARCHAR) {
             return String.class;
         } else if (type == java.sql.Types.CHAR) {
@@ -745,11 +745,11 @@ public class OracleDatabase extends AbstractDatabase {
     }
 
     public static DatabaseInfo createInfo() {
-        return new DatabaseInfo(OracleDatabase.class.getName(), DB_TYPE, IconLoader.loadIcon(String.valueOf(logoUrl)), isDriverAvailable());
+        return new DatabaseInfo(OracleDatabase.class.getName(), DB_TYPE, IconLoader.load(String.valueOf(logoUrl)), isDriverAvailable());
     }
 
     public static boolean isDriverAvailable() {
-        return JdbcUtil.findDriver(DRIVER_CLASS) != null;
+        return JdbcUtil.findClass(DRIVER_CLASS) != null;
     }
 
     // Properties.setProperty rejects null values, so every String argument must be non-null; pass
@@ -784,12 +784,12 @@ public class OracleDatabase extends AbstractDatabase {
     }
 
     @Override
-    public String getKind() {
+    public String getSequenceType() {
         return "SEQUENCE";
     }
 
     @Override
-    public Object getColumnValue(ResultSet rs, int columnNumber) throws SQLException {
+    public Object getObject(ResultSet rs, int columnNumber) throws SQLException {
         try {
             return rs.getObject(columnNumber);
         } catch (SQLException sqle) {
