@@ -5,14 +5,19 @@ import com.lf.commons.db.Queries;
 import com.lf.commons.db.Query;
 import com.lf.commons.i18n.ConstructorTags;
 import com.lf.commons.i18n.Tag;
+import com.lf.commons.util.TextUtil;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 /**
  * Central logging of the library: plain lines, exceptions and numbered messages whose
@@ -111,5 +116,35 @@ public final class Log {
 			if("ALL".equals(q.dbms())) sql = q.sql();
 		}
 		return sql;
+	}
+
+	/** the viewers that also get the lines Log writes, by name */
+	private static final Map<String, LogViewer> VIEWERS = new ConcurrentHashMap<>();
+
+	/**
+	 * Registers a viewer under a name, in place of one registered under that name before; while
+	 * registered, it also gets each line that Log writes.
+	 */
+	public static synchronized void registerLogViewer(String name, LogViewer viewer) {
+		if(VIEWERS.isEmpty()) {
+			LOGGER.addHandler(new Handler() {
+				private final SimpleFormatter formatter = new SimpleFormatter();
+
+				@Override
+				public void publish(LogRecord r) {
+					String line = formatter.formatMessage(r) + TextUtil.LINE_END;
+					for(LogViewer v : VIEWERS.values()) v.addText(line);
+				}
+
+				@Override
+				public void flush() {
+				}
+
+				@Override
+				public void close() {
+				}
+			});
+		}
+		VIEWERS.put(name, viewer);
 	}
 }

@@ -344,4 +344,14 @@ public abstract class AbstractDatabase {
 	public Object getObject(ResultSet rs, String columnName) throws SQLException {
 		return rs.getObject(columnName);
 	}
+
+	/** the open connection when the database is connected with that url, else null */
+	public Connection getOpenConnection(String url) {
+		return isConnected() && url != null && url.equals(connectionUrl) ? connection : null;
+	}
+
+	/** a description of the database: its readable name */
+	public String getDescription() {
+		return dbName;
+	}
 }

@@ -1,6 +1,7 @@
 package com.lf.commons.db;
 
 import com.lf.commons.core.Log;
+import com.lf.commons.db.derby.DerbyDatabase;
 import com.lf.commons.db.impl.MySqlDatabase;
 import com.lf.commons.db.postgresql.PostgreSqlDatabase;
 import com.lf.commons.db.update.SchemaProps;
@@ -34,6 +35,7 @@ public abstract class ConnectionHooks {
 		return new DatabaseInfo[] {
 			PostgreSqlDatabase.createDatabaseInfo(),
 			MySqlDatabase.createDriverInfo(),
+			DerbyDatabase.createDriverDescriptor(),
 		};
 	}
 

@@ -101,4 +101,24 @@ public final class JdbcUtil {
 		}
 		return p;
 	}
+
+	/**
+	 * Opens a connection for the url with a new instance of the driver class; for a database (db not
+	 * null) the connection is passed on to {@link ConnectionHooks#onConnect}.
+	 *
+	 * @param props the connection properties; null for none
+	 */
+	public static Connection openConnection(String url, String driverClass, Properties props, AbstractDatabase db) throws SQLException {
+		Class<?> c = findClass(driverClass);
+		if (c == null) throw new SQLException("Driver " + driverClass + " not available");
+		Connection connection;
+		try {
+			connection = ((java.sql.Driver) c.getDeclaredConstructor().newInstance()).connect(url, props != null ? props : new Properties());
+		} catch (ReflectiveOperationException e) {
+			throw new SQLException("Driver " + driverClass + " not available", e);
+		}
+		if (connection == null) throw new SQLException("Driver " + driverClass + " does not accept the url");
+		if (db != null) ConnectionHooks.onConnect(connection, db.maskPassword(url), db);
+		return connection;
+	}
 }

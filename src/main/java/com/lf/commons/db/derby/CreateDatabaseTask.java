@@ -3,8 +3,8 @@ package com.lf.commons.db.derby;
 import com.lf.commons.core.Log;
 import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.i18n.ConstructorTags;
-import com.lf.commons.i18n.StringTag;
-import com.lf.commons.icons.IconLoader;
+import com.lf.commons.i18n.Tag;
+import com.lf.commons.gui.IconLoader;
 import com.lf.commons.util.HandleFactory;
 import com.lf.commons.util.TextUtil;
 
@@ -28,13 +28,13 @@ public class CreateDatabaseTask implements Runnable {
     private DerbyEngineManager handler = null;
 
     @ConstructorTags(tags = {
-            @StringTag(key = "CREATE_DATABASE", text = "Creating Embedded Database"),
-            @StringTag(key = "CREATE_PLEASE_WAIT", text = "Please wait while the database is being created..."),
-            @StringTag(key = "CREATE_SUCCESS", text = "Database successfully created"),
-            @StringTag(key = "CREATE_FAILED", text = "Error: The database could not be created!"),
-            @StringTag(key = "UNEXPECTED_ERROR", text = "Unexpected error, check log"),
-            @StringTag(key = "CANCELLED", text = "Creation was cancelled"),
-            @StringTag(key = "INVALID_HANDLER", text = "Handler is invalid"),
+            @Tag(key = "CREATE_DATABASE", text = "Creating Embedded Database"),
+            @Tag(key = "CREATE_PLEASE_WAIT", text = "Please wait while the database is being created..."),
+            @Tag(key = "CREATE_SUCCESS", text = "Database successfully created"),
+            @Tag(key = "CREATE_FAILED", text = "Error: The database could not be created!"),
+            @Tag(key = "UNEXPECTED_ERROR", text = "Unexpected error, check log"),
+            @Tag(key = "CANCELLED", text = "Creation was cancelled"),
+            @Tag(key = "INVALID_HANDLER", text = "Handler is invalid"),
 
     })
     public CreateDatabaseTask() {
@@ -58,16 +58,16 @@ public class CreateDatabaseTask implements Runnable {
 
         try {
 
-            reportStatus(1, Log.getString(CreateDatabaseTask.class, "CREATE_PLEASE_WAIT"));
+            reportStatus(1, Log.getText(CreateDatabaseTask.class, "CREATE_PLEASE_WAIT"));
 
             if (handler.start()) {
 
-                reportStatus(2, Log.getString(CreateDatabaseTask.class, "CREATE_SUCCESS"));
+                reportStatus(2, Log.getText(CreateDatabaseTask.class, "CREATE_SUCCESS"));
             }
 
             else {
 
-                reportStatus(5, Log.getString(CreateDatabaseTask.class, "CREATE_FAILED"));
+                reportStatus(5, Log.getText(CreateDatabaseTask.class, "CREATE_FAILED"));
             }
         }
         catch (Exception ex) {
@@ -76,12 +76,12 @@ public class CreateDatabaseTask implements Runnable {
             // subclasses are reported as unexpected errors.
             if (ex.getClass().getName().equals("java.lang.InterruptedException")) {
 
-                reportStatus(6, Log.getString(CreateDatabaseTask.class, "CANCELLED"));
+                reportStatus(6, Log.getText(CreateDatabaseTask.class, "CANCELLED"));
             }
 
             else {
 
-                reportStatus(5, Log.getString(CreateDatabaseTask.class, "UNEXPECTED_ERROR"));
+                reportStatus(5, Log.getText(CreateDatabaseTask.class, "UNEXPECTED_ERROR"));
                 Log.logException(ex);
             }
         }
@@ -129,7 +129,7 @@ public class CreateDatabaseTask implements Runnable {
 
         catch (Exception ex) {
 
-            reportStatus(4, Log.getString(CreateDatabaseTask.class, "INVALID_HANDLER"));
+            reportStatus(4, Log.getText(CreateDatabaseTask.class, "INVALID_HANDLER"));
 
             return false;
         }
@@ -143,7 +143,7 @@ public class CreateDatabaseTask implements Runnable {
 
         final int handle = HandleFactory.nextHandle();
 
-        final String infotext = Log.getString(CreateDatabaseTask.class, "CREATE_DATABASE");
+        final String infotext = Log.getText(CreateDatabaseTask.class, "CREATE_DATABASE");
         final String statustext = "[commons] Apache Derby Creator";
 
         final boolean modified = false;
@@ -156,7 +156,7 @@ public class CreateDatabaseTask implements Runnable {
         final boolean caninfo = false;
 
         // Falls back to the bundled icon only when the caller passes none.
-        if (icon == null) icon = IconLoader.loadIcon(ICON_URL.toString());
+        if (icon == null) icon = IconLoader.load(ICON_URL.toString());
 
         CreateDatabaseTask task = new CreateDatabaseTask();
 
