@@ -364,4 +364,14 @@ public abstract class AbstractDatabase {
 	public boolean isFileBased() {
 		return false;
 	}
+
+	/** the open connection when the database is connected with that url, else null */
+	public Connection getOpenConnection(String url) {
+		return isConnected() && url != null && url.equals(connectionUrl) ? connection : null;
+	}
+
+	/** a description of the database: its readable name */
+	public String getDescription() {
+		return dbName;
+	}
 }

@@ -1,6 +1,7 @@
 package com.lf.commons.db;
 
 import com.lf.commons.core.Log;
+import com.lf.commons.db.derby.DerbyDatabase;
 import com.lf.commons.db.impl.MySqlDatabase;
 import com.lf.commons.db.postgresql.PostgreSqlDatabase;
 import com.lf.commons.db.sqlserver.SqlServerDatabase;
@@ -38,6 +39,7 @@ public abstract class ConnectionHooks {
 			MySqlDatabase.createDriverInfo(),
 			OracleDatabase.createInfo(),
 			SqlServerDatabase.createDescriptor(),
+			DerbyDatabase.createDriverDescriptor(),
 		};
 	}
 
