@@ -344,4 +344,36 @@ public abstract class AbstractDatabase {
 	public Object getObject(ResultSet rs, String columnName) throws SQLException {
 		return rs.getObject(columnName);
 	}
+
+	/** true when changes are logged to SYSCHANGELOG: the property PARAM_DB_CHANGELOG is "true" */
+	public boolean isChangelogEnabled() {
+		return Boolean.parseBoolean(properties.getProperty("PARAM_DB_CHANGELOG"));
+	}
+
+	/** true when the column type holds character large objects */
+	public boolean isClobType(int type) {
+		return type == Types.CLOB || type == Types.NCLOB || type == Types.LONGVARCHAR || type == Types.LONGNVARCHAR;
+	}
+
+	/** the text of a column of the current row, or null */
+	public String readValue(ResultSet rs, int columnIndex) throws SQLException {
+		return rs.getString(columnIndex);
+	}
+
+	/**
+	 * Returns the value of a column (upper-case name) of the current row as text ("" for NULL), through
+	 * {@link ColumnValueMapper}; null when it cannot be read.
+	 */
+	public String getColumnValue(ResultSet rs, String column) {
+		String[] value = new ColumnValueMapper().readColumn(this, rs, column);
+		return (value != null) ? value[0] : null;
+	}
+
+	/**
+	 * Sets a column (upper-case name) of the current row to the value of a text (null: NULL), through
+	 * {@link ColumnValueMapper}; false when it cannot be set.
+	 */
+	public boolean setColumnValue(ResultSet rs, String column, String text) {
+		return new ColumnValueMapper().writeColumn(this, rs, column, text, null);
+	}
 }

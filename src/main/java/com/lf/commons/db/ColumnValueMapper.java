@@ -92,7 +92,7 @@ public class ColumnValueMapper extends Settings {
 					// that case the int is read directly, without a null check.
 					boolean fieldval_null = ((rsmd.isNullable(i)) == ResultSetMetaData.columnNoNulls);
 					int metatype = rsmd.getColumnType(i);
-					Class fieldtype = conn.getJavaType(metatype, rsmd.getColumnTypeName(i));
+					Class fieldtype = conn.getJavaClass(metatype, rsmd.getColumnTypeName(i));
 
 					DataType ds = super.getDataType(fieldtype);
 					if (ds == null) throw new IllegalArgumentException("Field type " + fieldtype + " provided by connector is not supported (metadatatype=" + metatype + ")");
@@ -122,9 +122,9 @@ public class ColumnValueMapper extends Settings {
 					} else if (ds instanceof BigDecimalType) {
 						value = (Object)rs.getBigDecimal(i);
 					} else if (ds instanceof ByteArrayType) {
-						value = (Object)conn.readBlob(rs, i);
+						value = (Object)conn.getBytes(rs, i);
 					} else if (ds instanceof CharArrayType) {
-						value = (Object)conn.readClob(rs, i);
+						value = (Object)conn.getChars(rs, i);
 					} else {
 						throw new IllegalArgumentException("Unknown handler type " + ds.getClass().getName());
 					}
@@ -137,7 +137,7 @@ public class ColumnValueMapper extends Settings {
 				}
 			}
 		} catch (Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		}
 		// Also reached when no column matches colname.
 		return null;
@@ -161,7 +161,7 @@ public class ColumnValueMapper extends Settings {
 			for (int i = 1; i <= colcount; i++) {
 				if (rsmd.getColumnName(i).toUpperCase().equals(colname)) {
 					int metatype = rsmd.getColumnType(i);
-					Class fieldtype = conn.getJavaType(metatype, rsmd.getColumnTypeName(i));
+					Class fieldtype = conn.getJavaClass(metatype, rsmd.getColumnTypeName(i));
 
 					DataType ds = super.getDataType(fieldtype);
 					if (ds == null) throw new IllegalArgumentException("Field type " + fieldtype + " provided by connector is not supported (metadatatype=" + metatype + ", colname=" + colname + ")");
@@ -197,7 +197,7 @@ public class ColumnValueMapper extends Settings {
 						return true;
 					} else if (ds instanceof ByteArrayType) {
 						byte[] blobColumn = (byte[])value;
-						conn.writeBlob(rs, i, blobColumn);
+						conn.updateBytes(rs, i, blobColumn);
 						if (changelogTags != null) {
 							// Changelog tags are only produced for BLOB and CLOB writes. Each tag
 							// is a (column, tag) pair computed from the content just written.
@@ -206,7 +206,7 @@ public class ColumnValueMapper extends Settings {
 						return true;
 					} else if (ds instanceof CharArrayType) {
 						char[] clobColumn = (char[])value;
-						conn.writeClob(rs, i, clobColumn);
+						conn.updateChars(rs, i, clobColumn);
 						if (changelogTags != null) {
 							changelogTags.add(new ImmutablePair(colname, ChangelogSupport.hashTag(new String(clobColumn))));
 						}
@@ -217,7 +217,7 @@ public class ColumnValueMapper extends Settings {
 				}
 			}
 		} catch (Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		}
 		// Returned when no column name matches or when any step throws.
 		return false;

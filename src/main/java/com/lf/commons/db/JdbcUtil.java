@@ -101,4 +101,12 @@ public final class JdbcUtil {
 		}
 		return p;
 	}
+
+	/**
+	 * Returns the text to store for a string: an empty one as a single blank (read back as empty by
+	 * {@link ColumnValueMapper}), any other as it is.
+	 */
+	public static String toDbString(String s) {
+		return (s != null && s.isEmpty()) ? " " : s;
+	}
 }

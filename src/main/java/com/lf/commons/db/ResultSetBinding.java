@@ -1,7 +1,7 @@
 package com.lf.commons.db;
 
 import com.lf.commons.core.Log;
-import com.lf.commons.gui.LocationFormatter;
+import com.lf.commons.vfs.LocationFormatter;
 import com.lf.commons.gui.combo.ComboItem;
 import com.lf.commons.gui.combo.ComboUtils;
 import com.lf.commons.gui.field.ValueField;
@@ -174,7 +174,7 @@ public class ResultSetBinding {
 				}
 			}
 		} catch(Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		} finally {
 			// The temporary list is emptied even when collection fails.
 			tmp.removeAllElements();
@@ -240,7 +240,7 @@ public class ResultSetBinding {
 			} catch(Exception e) {
 				// fieldname holds the column being processed when the failure happened.
 				Log.log(java.util.logging.Level.WARNING, ListenerUtils.callerInfo(true) + ": dbfield=" + fieldname);
-				Log.exception(e);
+				Log.logException(e);
 				// Processing stops at the first failing column, so the remaining columns keep
 				// their previous contents.
 				return false;
@@ -308,7 +308,7 @@ public class ResultSetBinding {
 				}
 			} catch(Exception e) {
 				Log.log(java.util.logging.Level.WARNING, ListenerUtils.callerInfo(true) + ": dbfield=" + fieldname);
-				Log.exception(e);
+				Log.logException(e);
 				return false;
 			}
 		}
@@ -334,7 +334,7 @@ public class ResultSetBinding {
 				}
 			} catch(Exception e) {
 				sb.append("\n  ResultSetBinding.debugPrintLoadLosers: ").append(e.getMessage());
-				Log.exception(e);
+				Log.logException(e);
 			}
 			System.out.println(ListenerUtils.callerInfo(false) + sb.toString());
 		}
@@ -394,7 +394,7 @@ public class ResultSetBinding {
 				}
 			} catch(Exception e) {
 				Log.log(java.util.logging.Level.WARNING, ListenerUtils.callerInfo(true) + ": dbfield=" + fieldname);
-				Log.exception(e);
+				Log.logException(e);
 				return false;
 			}
 		}
@@ -419,7 +419,7 @@ public class ResultSetBinding {
 				}
 			} catch(Exception e) {
 				sb.append("\n  ResultSetBinding.debugPrintWriteLosers: ").append(e.getMessage());
-				Log.exception(e);
+				Log.logException(e);
 			}
 			System.out.println(ListenerUtils.callerInfo(false) + sb.toString());
 		}
@@ -444,7 +444,7 @@ public class ResultSetBinding {
 			}
 		} catch(Exception e) {
 			sb.append("\n  ResultSetBinding.debugPrint: ").append(e.getMessage());
-			Log.exception(e);
+			Log.logException(e);
 		}
 		System.out.println(ListenerUtils.callerInfo(false) + sb.toString());
 	}

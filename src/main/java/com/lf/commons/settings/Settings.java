@@ -1,5 +1,8 @@
 package com.lf.commons.settings;
 
+import com.lf.commons.util.ObjectIntMap;
+
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -59,5 +62,63 @@ public class Settings {
 			throw new NoSuchElementException("No value for " + key);
 		}
 		return value;
+	}
+
+	/** the data types by their Java class */
+	private final Map<Class, DataType> dataTypes = new HashMap<>();
+	private boolean sorted;
+	private boolean enabled;
+
+	/**
+	 * @param sorted true to list the values sorted by key (see {@link #isSorted()})
+	 */
+	public Settings(boolean sorted) {
+		this.sorted = sorted;
+	}
+
+	/**
+	 * Enables or disables the data types: only enabled settings give them by {@link #getDataType(Class)}.
+	 */
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/**
+	 * Registers a data type for its Java class, replacing the one the class had.
+	 */
+	public void addDataType(DataType type) {
+		dataTypes.put(type.getType(), type);
+	}
+
+	/**
+	 * Returns the data type registered for a Java class; null when there is none or the settings are
+	 * not enabled.
+	 */
+	public DataType getDataType(Class c) {
+		return enabled ? dataTypes.get(c) : null;
+	}
+
+	/** Removes all values. */
+	public void clear() {
+		values.clear();
+	}
+
+	/** the encoding the values are written in */
+	public String getEncoding() {
+		return "UTF-8";
+	}
+
+	/** true when the values are to be listed sorted by key */
+	public boolean isSorted() {
+		return sorted;
+	}
+
+	/**
+	 * Returns a copy of the values, in the order they were set.
+	 */
+	public ObjectIntMap getValues() {
+		ObjectIntMap copy = new ObjectIntMap(values.size());
+		values.forEach(copy::put);
+		return copy;
 	}
 }

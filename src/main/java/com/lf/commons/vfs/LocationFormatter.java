@@ -1,5 +1,8 @@
 package com.lf.commons.vfs;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +43,17 @@ public final class LocationFormatter {
 			done.await(millis, TimeUnit.MILLISECONDS);
 		} catch(InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * Adds the components inside a container, at any depth, to the list: those of the filter class,
+	 * or all when the filter is null.
+	 */
+	public static void collectComponents(Container container, List list, Class filter) {
+		for(Component c : container.getComponents()) {
+			if(filter == null || filter.isInstance(c)) list.add(c);
+			if(c instanceof Container) collectComponents((Container)c, list, filter);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.lf.commons.db.changelog;
 
-import com.lf.commons.core.CoreUtil;
+import com.lf.commons.core.Log;
 import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ColumnValueMapper;
 import com.lf.commons.db.JdbcUtil;
@@ -89,17 +89,18 @@ public class ChangelogSupport {
 		try {
 			// The query selects no rows (where 1=0) and is only used to get an updatable result
 			// set on which to insert.
-			String query = CoreUtil.getQuery(
+			String query = Log.getQuery(
 					ChangelogSupport.class,
 					"QUERY_SYSCHANGELOG",
 					dbconn);
-			rs = JdbcUtil.query(dbconn.getConnection(dbconn.getSchema()),
+			query = query.replace("%SYSCHANGELOG%", changelogTable(dbconn));
+			rs = JdbcUtil.executeQuery(dbconn.getConnection(dbconn.getSchema()),
 					query,
 					ResultSet.CONCUR_UPDATABLE);
 			// Create an insertable row.
 			rs.moveToInsertRow();
 			// Create a new log id.
-			final int logid = dbconn.nextId(dbconn.resolveTable("SYSCHANGELOG"), "SYSCHANGELOG");
+			final int logid = dbconn.nextSequenceValue(dbconn.getSchemaOverride("SYSCHANGELOG"), "SYSCHANGELOG");
 			// Add all column values.
 			rs.updateInt(side + "ID", logid);
 			rs.updateString(side + "TYPE", String.valueOf(INSERT_TYPE));
@@ -123,7 +124,7 @@ public class ChangelogSupport {
 			rs.insertRow();
 		}
 		catch (final Exception ex) {
-			CoreUtil.log(ex);
+			Log.logException(ex);
 			return false;
 		}
 		finally {
@@ -168,17 +169,18 @@ public class ChangelogSupport {
 		}
 		ResultSet rs = null;
 		try {
-			String query = CoreUtil.getQuery(
+			String query = Log.getQuery(
 					ChangelogSupport.class,
 					"QUERY_SYSCHANGELOG",
 					dbconn);
-			rs = JdbcUtil.query(dbconn.getConnection(dbconn.getSchema()),
+			query = query.replace("%SYSCHANGELOG%", changelogTable(dbconn));
+			rs = JdbcUtil.executeQuery(dbconn.getConnection(dbconn.getSchema()),
 					query,
 					ResultSet.CONCUR_UPDATABLE);
 			// Create an insertable row.
 			rs.moveToInsertRow();
 			// Create a new log id.
-			final int logid = dbconn.nextId(dbconn.resolveTable("SYSCHANGELOG"), "SYSCHANGELOG");
+			final int logid = dbconn.nextSequenceValue(dbconn.getSchemaOverride("SYSCHANGELOG"), "SYSCHANGELOG");
 			// Add all column values.
 			rs.updateInt(side + "ID", logid);
 			rs.updateString(side + "TYPE", String.valueOf(UPDATE_TYPE));
@@ -200,7 +202,7 @@ public class ChangelogSupport {
 			rs.insertRow();
 		}
 		catch (final Exception ex) {
-			CoreUtil.log(ex);
+			Log.logException(ex);
 			return false;
 		}
 		finally {
@@ -236,17 +238,18 @@ public class ChangelogSupport {
 		}
 		ResultSet rs = null;
 		try {
-			String query = CoreUtil.getQuery(
+			String query = Log.getQuery(
 					ChangelogSupport.class,
 					"QUERY_SYSCHANGELOG",
 					dbconn);
-			rs = JdbcUtil.query(dbconn.getConnection(dbconn.getSchema()),
+			query = query.replace("%SYSCHANGELOG%", changelogTable(dbconn));
+			rs = JdbcUtil.executeQuery(dbconn.getConnection(dbconn.getSchema()),
 					query,
 					ResultSet.CONCUR_UPDATABLE);
 			// Create an insertable row.
 			rs.moveToInsertRow();
 			// Create a new log id.
-			final int logid = dbconn.nextId(dbconn.resolveTable("SYSCHANGELOG"), "SYSCHANGELOG");
+			final int logid = dbconn.nextSequenceValue(dbconn.getSchemaOverride("SYSCHANGELOG"), "SYSCHANGELOG");
 			// Add all column values.
 			rs.updateInt(side + "ID", logid);
 			rs.updateString(side + "TYPE", String.valueOf(DELETE_TYPE));
@@ -269,13 +272,21 @@ public class ChangelogSupport {
 			rs.insertRow();
 		}
 		catch (final Exception ex) {
-			CoreUtil.log(ex);
+			Log.logException(ex);
 			return false;
 		}
 		finally {
 			JdbcUtil.close(rs);
 		}
 		return true;
+	}
+
+	/**
+	 * Returns SYSCHANGELOG, qualified with the schema its schema override gives (none: unqualified).
+	 */
+	private static String changelogTable(final AbstractDatabase db) {
+		final String schema = db.getSchemaOverride("SYSCHANGELOG");
+		return (schema != null) ? schema + db.getSeparator() + "SYSCHANGELOG" : "SYSCHANGELOG";
 	}
 
 	/**
@@ -315,7 +326,7 @@ public class ChangelogSupport {
 			final ResultSetMetaData metaData = rs.getMetaData();
 			final int colCount = metaData.getColumnCount();
 			row = new ColumnValueMapper();
-			row.setDatabase(db);
+			row.setConnector(db);
 			// get all columns and values, LOB columns excluded.
 			for (int i = 1; i <= colCount; i++) {
 				// Column names are upper-cased, so replacement entries must use upper-case names
@@ -326,22 +337,22 @@ public class ChangelogSupport {
 				// A replacement takes precedence even over LOB columns, so a LOB can be given a
 				// custom text.
 				if (replace != null) {
-					row.put(colName, replace);
+					row.setProperty(colName, replace);
 				}
-				else if (!db.isBlobType(metaData.getColumnType(i))
+				else if (!db.isBinaryType(metaData.getColumnType(i))
 						&& !db.isClobType(metaData.getColumnType(i))) {
 					// Only non-LOB columns are read; LOB values are never loaded, avoiding large
 					// data in the log.
 					final String val = db.readValue(rs, i);
-					row.put(colName, val);
+					row.setProperty(colName, val);
 				}
 				else {
-					row.put(colName, LOB_TEXT);
+					row.setProperty(colName, LOB_TEXT);
 				}
 			}
 		}
 		catch (final Exception ex) {
-			CoreUtil.log(ex);
+			Log.logException(ex);
 			// On any error a half-filled row is discarded, so callers get either a complete row or
 			// null.
 			if (row != null) {
