@@ -36,7 +36,6 @@ public class CommonDialog extends JDialog implements ActionListener, ChangeListe
 	final JButton okButton = new JButton("OK");
 	final JButton resetButton = new JButton("Reset");
 	private DialogItem current;
-	private boolean confirmed;
 
 	public CommonDialog(Window owner, String title, boolean modal) {
 		super(owner, title, modal ? ModalityType.APPLICATION_MODAL : ModalityType.MODELESS);
@@ -92,20 +91,6 @@ public class CommonDialog extends JDialog implements ActionListener, ChangeListe
 		item.setDialog(null);
 	}
 
-	/**
-	 * Shows the page of an item added to this dialog.
-	 */
-	public void showItem(DialogItem item) {
-		pages.setSelectedIndex(items.indexOf(item));
-	}
-
-	/**
-	 * @return true when the dialog was closed with OK
-	 */
-	public boolean isConfirmed() {
-		return confirmed;
-	}
-
 	@Override
 	public void stateChanged(ChangeEvent event) {
 		int index = pages.getSelectedIndex();
@@ -139,7 +124,6 @@ public class CommonDialog extends JDialog implements ActionListener, ChangeListe
 	public void actionPerformed(ActionEvent event) {
 		String command = event.getActionCommand();
 		if (OK.equals(command)) {
-			confirmed = true;
 			close();
 		} else if (RESET.equals(command)) {
 			if (current != null) {

@@ -99,11 +99,21 @@ public class DefaultEditor implements Editor
 	}
 
 	/**
-	 * The content as edited, as bytes.
+	 * The content as edited, as bytes; null (and logged) when it cannot be turned into bytes.
 	 */
 	public InputStream getInputStream()
 	{
-		return document == null ? null : new ByteArrayInputStream(toBytes(document.getText()));
+		if (document == null)
+			return null;
+		try
+		{
+			return new ByteArrayInputStream(toBytes(document.getText()));
+		}
+		catch (IllegalArgumentException e)
+		{
+			Log.logException(e);
+			return null;
+		}
 	}
 
 	public Component getComponent()
@@ -114,7 +124,6 @@ public class DefaultEditor implements Editor
 			textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 			scrollPane = new JScrollPane(textArea);
 			showDocument();
-			setOptions(options);
 		}
 		return scrollPane;
 	}
@@ -122,13 +131,6 @@ public class DefaultEditor implements Editor
 	public void setOptions(EditorOptions options)
 	{
 		this.options = options;
-		if (textArea != null && options != null)
-		{
-			if (options.getFont() != null)
-				textArea.setFont(options.getFont());
-			textArea.setTabSize(options.getTabSize());
-			textArea.setLineWrap(options.isLineWrap());
-		}
 	}
 
 	public boolean isModified()

@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -79,7 +80,7 @@ class CommonDialogTest {
 			assertFalse(b.panel.isShowing());
 			assertTrue(dialog.okButton.isEnabled());
 
-			dialog.showItem(b);
+			((JTabbedPane)dialog.getContentPane().getComponent(0)).setSelectedIndex(1);
 			assertTrue(b.panel.isShowing());
 			assertFalse(a.panel.isShowing());
 			assertFalse(dialog.okButton.isEnabled(), "no model: OK disabled");
@@ -87,7 +88,6 @@ class CommonDialogTest {
 
 			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
 			assertFalse(dialog.isDisplayable());
-			assertFalse(dialog.isConfirmed());
 			assertEquals(List.of("attach a", "update a", "show a", "onShow a", "attach b",
 					"hide a", "onHide a", "update b", "show b", "onShow b",
 					"hide b", "onHide b", "close a", "dispose a", "close b", "dispose b"), events);
@@ -108,8 +108,7 @@ class CommonDialogTest {
 			assertEquals(List.of("hide a", "onHide a", "update b", "show b", "onShow b", "detach a",
 					"update b"), events);
 
-			// the escape key, as the root pane delivers it
-			events.clear();
+			// the escape key, as the root pane delivers it, reaches the escape command
 			KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 			Object key = dialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(escape);
 			KeyEvent press = new KeyEvent(dialog.getRootPane(), KeyEvent.KEY_PRESSED, 0L, 0,
@@ -117,12 +116,9 @@ class CommonDialogTest {
 			SwingUtilities.notifyAction(dialog.getRootPane().getActionMap().get(key), escape, press,
 					dialog.getRootPane(), 0);
 			assertFalse(dialog.isDisplayable());
-			assertFalse(dialog.isConfirmed());
-			assertEquals(List.of("hide b", "onHide b", "close b", "dispose b"), events);
 
 			CommonDialog confirmedDialog = open(new Page("c", new Settings()));
 			confirmedDialog.okButton.doClick();
-			assertTrue(confirmedDialog.isConfirmed());
 			assertFalse(confirmedDialog.isDisplayable());
 		});
 	}

@@ -14,11 +14,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-class SplitDockPanelTest {
+public class SplitDockPanelTest {
 
-	interface Step { void run() throws Exception; }
+	public interface Step { void run() throws Exception; }
 
-	static void edt(Step step) throws Exception {
+	public static void edt(Step step) throws Exception {
 		Exception[] failure = new Exception[1];
 		Error[] error = new Error[1];
 		SwingUtilities.invokeAndWait(() -> {

@@ -72,45 +72,49 @@ class WindowStatesTest {
 	@Test
 	void findsTheDockAndMovesAFloatingWindowBack() throws Exception {
 		JFrame[] frame = new JFrame[1];
-		edt(() -> {
-			DockContainer dock = new DockContainer();
-			DockWindow w = new DockWindow();
-			JLabel label = new JLabel("content");
-			w.add(label);
-			dock.dockWindow(w, 2);
-			assertSame(dock, WindowStates.findDock(label));
-			assertNull(WindowStates.findDock(new JLabel()));
+		try {
+			edt(() -> {
+				DockContainer dock = new DockContainer();
+				DockWindow w = new DockWindow();
+				JLabel label = new JLabel("content");
+				w.add(label);
+				dock.dockWindow(w, 2);
+				assertSame(dock, WindowStates.findDock(label));
+				assertNull(WindowStates.findDock(new JLabel()));
 
-			assertNull(WindowStates.findFirstWindow(dock));
-			assertNull(WindowStates.findFirstWindow(null));
-			DividerWindow divider = new DividerWindow();
-			dock.dockWindow(divider, 4);
-			assertSame(divider, WindowStates.findFirstWindow(dock));
-			assertEquals(2, dock.getWindows(DockWindow.class).length);
+				assertNull(WindowStates.findFirstWindow(dock));
+				assertNull(WindowStates.findFirstWindow(null));
+				DividerWindow divider = new DividerWindow();
+				dock.dockWindow(divider, 4);
+				assertSame(divider, WindowStates.findFirstWindow(dock));
+				assertEquals(2, dock.getWindows(DockWindow.class).length);
 
-			dock.hideWindow(w);
-			assertNull(w.getParent());
-			assertFalse(w.isButtonPressed());
+				dock.hideWindow(w);
+				assertNull(w.getParent());
+				assertFalse(w.isButtonPressed());
 
-			// float it: found through its DockWindow, its live bounds are saved
-			frame[0] = new JFrame();
-			frame[0].add(w);
-			frame[0].setBounds(30, 40, 300, 200);
-			frame[0].setVisible(true);
-			w.setWindowMode(true);
-			assertSame(dock, WindowStates.findDock(label));
-			Settings settings = new Settings();
-			WindowStates.saveState("f", settings, w);
-			assertEquals(frame[0].getLocation().x, settings.getInt("f:windowlocx"));
-			assertEquals(w.getSize().height, settings.getInt("f:windowheight"));
-			assertEquals(2, settings.getInt("f:location"));
+				// float it: found through its DockWindow, its live bounds are saved
+				frame[0] = new JFrame();
+				frame[0].add(w);
+				frame[0].setBounds(30, 40, 300, 200);
+				frame[0].setVisible(true);
+				w.setWindowMode(true);
+				assertSame(dock, WindowStates.findDock(label));
+				Settings settings = new Settings();
+				WindowStates.saveState("f", settings, w);
+				assertEquals(frame[0].getLocation().x, settings.getInt("f:windowlocx"));
+				assertEquals(w.getSize().height, settings.getInt("f:windowheight"));
+				assertEquals(2, settings.getInt("f:location"));
 
-			WindowStates.moveToDock(w);
-			assertSame(find(dock, "panelLeft"), w.getParent());
-			assertFalse(w.isWindowMode());
-			assertTrue(w.isButtonPressed());
-			assertFalse(frame[0].isDisplayable());
-		});
+				WindowStates.moveToDock(w);
+				assertSame(find(dock, "panelLeft"), w.getParent());
+				assertFalse(w.isWindowMode());
+				assertTrue(w.isButtonPressed());
+				assertFalse(frame[0].isDisplayable());
+			});
+		} finally {
+			edt(() -> { if (frame[0] != null) frame[0].dispose(); });
+		}
 	}
 
 	@Test

@@ -63,21 +63,26 @@ class EditorRegistryTest
 		ed.getDocument().insertString(0, "7f ", null);
 		ed.save();
 		assertArrayEquals(new byte[]{0x7f, 0, 1, (byte) 0xfe, 0x41}, Files.readAllBytes(p));
-		// not hex: nothing written, still modified
+		// not hex: nothing written, still modified, no content
 		ed.getDocument().insertString(0, "zz ", null);
 		ed.save();
 		assertTrue(ed.isModified());
 		assertEquals(5, Files.readAllBytes(p).length);
+		assertNull(ed.getInputStream());
 
-		// read-only: edits are not written back
-		Editor ro = registry.findEditor(ref, EditorRegistry.TYPE_DEFAULT);
-		assertInstanceOf(DefaultEditor.class, ro);
-		ro.openFile(ref, true);
-		assertFalse(ro.isEditable());
-		assertArrayEquals(Files.readAllBytes(p), ro.getInputStream().readAllBytes());
-		ro.getDocument().insertString(0, "x", null);
-		ro.save();
-		assertEquals(5, Files.readAllBytes(p).length);
+		// default editor: edited bytes are saved exactly; read-only: edits are not written back
+		Editor def = registry.findEditor(ref, EditorRegistry.TYPE_DEFAULT);
+		assertInstanceOf(DefaultEditor.class, def);
+		def.openFile(ref, false);
+		def.getDocument().insertString(0, "x\u00e9", null);
+		def.save();
+		byte[] saved = {'x', (byte) 0xe9, 0x7f, 0, 1, (byte) 0xfe, 0x41};
+		assertArrayEquals(saved, Files.readAllBytes(p));
+		def.openFile(ref, true);
+		assertFalse(def.isEditable());
+		def.getDocument().insertString(0, "y", null);
+		def.save();
+		assertArrayEquals(saved, Files.readAllBytes(p));
 	}
 
 	static class Failing extends TextEditor

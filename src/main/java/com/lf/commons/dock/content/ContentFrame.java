@@ -4,10 +4,14 @@ import com.lf.commons.dock.DockContainer;
 import com.lf.commons.dock.DockWindow;
 import com.lf.commons.gui.ActionHandler;
 import com.lf.commons.gui.ActionItem;
+import com.lf.commons.vfs.LocationFormatter;
 
 import java.awt.BorderLayout;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
@@ -85,6 +89,14 @@ public class ContentFrame extends DockWindow {
 				menu.add(actions[i]);
 			}
 			setComponentPopupMenu(menu);
+			if (dockable.getComponent() instanceof JComponent) {
+				List<JComponent> inside = new ArrayList<JComponent>();
+				inside.add((JComponent)dockable.getComponent());
+				LocationFormatter.collectComponents((JComponent)dockable.getComponent(), inside, JComponent.class);
+				for (JComponent c : inside) {
+					c.setInheritsPopupMenu(true);
+				}
+			}
 			handler.setActions(actions);
 		}
 		dockable.fireAdded();

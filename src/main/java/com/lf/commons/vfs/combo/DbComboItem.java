@@ -27,7 +27,7 @@ public class DbComboItem {
 	/**
 	 * Makes an item that wraps no entry, such as a hint.
 	 *
-	 * @param key the key the item stands for; the hint has none ("")
+	 * @param key not kept: the item wraps no entry whatever the key
 	 * @param text the text shown
 	 */
 	public DbComboItem(String key, String text) {

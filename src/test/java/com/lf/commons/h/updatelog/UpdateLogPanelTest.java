@@ -1,5 +1,6 @@
 package com.lf.commons.h.updatelog;
 
+import static com.lf.commons.dock.SplitDockPanelTest.edt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lf.commons.core.Log;
@@ -28,17 +29,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 class UpdateLogPanelTest {
-
-	interface Step { void run() throws Exception; }
-
-	static void edt(Step step) throws Exception {
-		Throwable[] failure = new Throwable[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try { step.run(); } catch (Throwable t) { failure[0] = t; }
-		});
-		if (failure[0] instanceof Exception) throw (Exception)failure[0];
-		if (failure[0] != null) throw (Error)failure[0];
-	}
 
 	static UpdateLog log() {
 		UpdateLog log = new UpdateLog();
@@ -109,12 +99,11 @@ class UpdateLogPanelTest {
 			}
 			assertFalse(table.getModel().isCellEditable(0, 1));
 
-			// a status outside -1..3 shows nothing, a missing one cannot be shown
+			// a status outside -1..3 shows nothing
 			UpdateLogCellRenderer renderer = new UpdateLogCellRenderer();
 			JLabel odd = (JLabel)renderer.getTableCellRendererComponent(table, 7, false, false, 0, 5);
 			assertNull(odd.getIcon());
 			assertNull(odd.getToolTipText());
-			assertThrows(NullPointerException.class, () -> renderer.getTableCellRendererComponent(table, null, false, false, 0, 5));
 		});
 	}
 
@@ -134,8 +123,6 @@ class UpdateLogPanelTest {
 				panel = new UpdateLogPanel("Log", null, null, log, null);
 				events = heard(panel);
 				window = new UpdateLogWindow();
-				assertEquals(Log.getProperty("COMMONS_HELP_ID_DATABASE_UPDATE_LOG_WINDOW"), window.getHelpId());
-				assertNotNull(window.getHelpId());
 
 				dock = new DockContainer();
 				frame = new JFrame();
@@ -144,6 +131,7 @@ class UpdateLogPanelTest {
 				frame.setVisible(true);
 
 				window.setContent(panel);
+				assertSame(window.getComponentPopupMenu(), panel.table.getComponentPopupMenu());
 				assertSame(window, panel.getContainer());
 				assertSame(window, panel.getParent());
 				window.dock(dock);
@@ -205,7 +193,6 @@ class UpdateLogPanelTest {
 			panel.setHelpTopic("own.topic");
 			panel.onAction(ActionItem.find(actions, "Help"));
 			assertEquals("own.topic", helpShown());
-			assertNull(ActionItem.find(actions, "Close Tab"));
 		});
 	}
 

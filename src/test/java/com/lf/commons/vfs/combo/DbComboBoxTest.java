@@ -1,5 +1,6 @@
 package com.lf.commons.vfs.combo;
 
+import static com.lf.commons.dock.SplitDockPanelTest.edt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lf.commons.db.DatabaseInfo;
@@ -8,23 +9,9 @@ import com.lf.commons.db.DefaultDatabaseSupport;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.Test;
 
 class DbComboBoxTest {
-
-	interface Body { void run() throws Exception; }
-
-	static void onEdt(Body body) throws Exception {
-		Exception[] failure = new Exception[1];
-		Error[] error = new Error[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try { body.run(); } catch(Exception e) { failure[0] = e; } catch(Error e) { error[0] = e; }
-		});
-		if(error[0] != null) throw error[0];
-		if(failure[0] != null) throw failure[0];
-	}
 
 	/** the connectors of the build plus one whose driver is missing, the same instances each call */
 	static class Source extends DefaultDatabaseSupport {
@@ -42,7 +29,7 @@ class DbComboBoxTest {
 
 	@Test
 	void listsConnectorsAndSelects() throws Exception {
-		onEdt(() -> {
+		edt(() -> {
 			DbComboBox combo = new DbComboBox();
 			DatabaseInfo[] entries = new DefaultDatabaseSupport().getEntries();
 			combo.setDataSource(new DefaultDatabaseSupport());
@@ -89,7 +76,7 @@ class DbComboBoxTest {
 
 	@Test
 	void onlyValidEntries() throws Exception {
-		onEdt(() -> {
+		edt(() -> {
 			DbComboBox combo = new DbComboBox();
 			Source source = new Source();
 			combo.setDataSource(source);
@@ -105,7 +92,7 @@ class DbComboBoxTest {
 
 	@Test
 	void hintComboKeepsHintApart() throws Exception {
-		onEdt(() -> {
+		edt(() -> {
 			DbHintComboBox combo = new DbHintComboBox();
 			Source source = new Source();
 			combo.setDataSource(source);

@@ -42,30 +42,33 @@ class FileSystemComboBoxTest {
 			assertEquals(0, ((VfsComboItem) combo.getItemAt(indexOf(combo, root))).level);
 		}
 
-		// a folder two levels below a listed one: both missing levels come right after it
+		// a folder below the nearest listed one: each missing level comes right after it, one deeper
 		File target = tmp.resolve("d").toFile();
 		assertTrue(target.mkdir());
 		File mid = target.getParentFile();
-		int p = indexOf(combo, mid.getParentFile());
-		assertTrue(p >= 0, "the temp folder's parent is listed");
+		File listed = mid;
+		int added = 1;
+		for(; indexOf(combo, listed) < 0; added++) listed = listed.getParentFile();
+		int p = indexOf(combo, listed);
 		int level = ((VfsComboItem) combo.getItemAt(p)).level;
 		int count = combo.getItemCount();
 		combo.setDirectory(target, null);
 		SwingUtilities.invokeAndWait(() -> {});
-		assertEquals(count + 2, combo.getItemCount());
-		assertEquals(p + 1, indexOf(combo, mid));
-		assertEquals(p + 2, indexOf(combo, target));
-		assertEquals(level + 1, ((VfsComboItem) combo.getItemAt(p + 1)).level);
-		assertEquals(level + 2, ((VfsComboItem) combo.getItemAt(p + 2)).level);
-		assertTrue(indent(combo, p) < indent(combo, p + 1) && indent(combo, p + 1) < indent(combo, p + 2));
+		assertEquals(count + added, combo.getItemCount());
+		assertEquals(p + added - 1, indexOf(combo, mid));
+		assertEquals(p + added, indexOf(combo, target));
+		for(int i = 1; i <= added; i++) {
+			assertEquals(level + i, ((VfsComboItem) combo.getItemAt(p + i)).level);
+			assertTrue(indent(combo, p + i - 1) < indent(combo, p + i));
+		}
 		assertEquals(target, combo.getSelectedFile());
 
 		// a missing folder changes nothing; the next folder replaces the levels added before
 		combo.setDirectory(new File(target, "missing"), null);
-		assertEquals(count + 2, combo.getItemCount());
+		assertEquals(count + added, combo.getItemCount());
 		combo.setDirectory(mid, null);
 		SwingUtilities.invokeAndWait(() -> {});
-		assertEquals(count + 1, combo.getItemCount());
+		assertEquals(count + added - 1, combo.getItemCount());
 		assertEquals(-1, indexOf(combo, target));
 		assertEquals(mid, combo.getSelectedFile());
 	}
