@@ -13,11 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.logging.SimpleFormatter;
 
 /**
  * Central logging of the library: plain lines, exceptions and numbered messages whose
@@ -46,6 +43,7 @@ public final class Log {
 	 */
 	public static void log(Level level, String text) {
 		LOGGER.log(level, text);
+		show(text);
 	}
 
 	/**
@@ -53,6 +51,7 @@ public final class Log {
 	 */
 	public static void logException(Throwable t) {
 		LOGGER.log(Level.WARNING, String.valueOf(t), t);
+		show(String.valueOf(t));
 	}
 
 	/**
@@ -144,25 +143,11 @@ public final class Log {
 	 * registered, it also gets each line that Log writes.
 	 */
 	public static synchronized void registerLogViewer(String name, LogViewer viewer) {
-		if(VIEWERS.isEmpty()) {
-			LOGGER.addHandler(new Handler() {
-				private final SimpleFormatter formatter = new SimpleFormatter();
-
-				@Override
-				public void publish(LogRecord r) {
-					String line = formatter.formatMessage(r) + TextUtil.LINE_END;
-					for(LogViewer v : VIEWERS.values()) v.addText(line);
-				}
-
-				@Override
-				public void flush() {
-				}
-
-				@Override
-				public void close() {
-				}
-			});
-		}
 		VIEWERS.put(name, viewer);
+	}
+
+	/** Passes a line that Log writes, at any level, to the registered viewers. */
+	private static void show(String line) {
+		for(LogViewer v : VIEWERS.values()) v.addText(line + TextUtil.LINE_END);
 	}
 }

@@ -86,9 +86,21 @@ public abstract class AbstractDatabase {
 		return dbType;
 	}
 
-	/** the schema the database works in: PARAM_DB_SCHEMA, else the user's name */
+	/**
+	 * the schema the database works in: PARAM_DB_SCHEMA, else (when connected) the open connection's
+	 * schema, else its catalog, else the user's name
+	 */
 	public String getSchema() {
-		return properties.getProperty("PARAM_DB_SCHEMA", getUser());
+		String schema = properties.getProperty("PARAM_DB_SCHEMA");
+		if (schema == null && isConnected()) {
+			try {
+				schema = connection.getSchema();
+				if (schema == null) schema = connection.getCatalog();
+			} catch (SQLException e) {
+				Log.logException(e);
+			}
+		}
+		return schema != null ? schema : getUser();
 	}
 
 	/** the catalog of the database: PARAM_DB_NAME */
@@ -113,11 +125,9 @@ public abstract class AbstractDatabase {
 		return openConnection(url);
 	}
 
-	/** Opens a connection for the url with the driver and tells the hooks. */
+	/** Opens a connection for the url with the driver and tells the hooks, through {@link JdbcUtil#openConnection}. */
 	public Connection openConnection(String url) throws SQLException {
-		Connection c = getDriver().connect(url, new Properties());
-		ConnectionHooks.onConnect(c, maskPassword(url), this);
-		return c;
+		return JdbcUtil.openConnection(url, driverClass, new Properties(), this);
 	}
 
 	/** Closes a connection opened by {@link #connect(String)}. */
@@ -168,9 +178,7 @@ public abstract class AbstractDatabase {
 	}
 
 	/** the logo of the database */
-	public ImageIcon getIcon() {
-		return null;
-	}
+	public abstract ImageIcon getIcon();
 
 	public boolean supportsSequences() {
 		return false;
@@ -181,29 +189,17 @@ public abstract class AbstractDatabase {
 		return "TABLE";
 	}
 
-	public boolean sequenceExists(String schema, String name) {
-		return false;
-	}
+	public abstract boolean sequenceExists(String schema, String name);
 
-	public boolean createSequence(String schema, String name, int initval) {
-		return false;
-	}
+	public abstract boolean createSequence(String schema, String name, int initval);
 
-	public int currentSequenceValue(String schema, String name) {
-		return -1;
-	}
+	public abstract int currentSequenceValue(String schema, String name);
 
-	public int nextSequenceValue(String schema, String name) {
-		return -1;
-	}
+	public abstract int nextSequenceValue(String schema, String name);
 
-	public boolean setSequenceValue(String schema, String name, int value) {
-		return false;
-	}
+	public abstract boolean setSequenceValue(String schema, String name, int value);
 
-	public boolean dropSequence(String schema, String name) {
-		return false;
-	}
+	public abstract boolean dropSequence(String schema, String name);
 
 	/** true when the connection's metadata lists the schema */
 	public boolean schemaExists(Connection c, String name) {
@@ -365,9 +361,12 @@ public abstract class AbstractDatabase {
 		return false;
 	}
 
-	/** the open connection when the database is connected with that url, else null */
-	public Connection getOpenConnection(String url) {
-		return isConnected() && url != null && url.equals(connectionUrl) ? connection : null;
+	/**
+	 * a new connection ({@link #connect(String)}) when the database is connected with that url, else
+	 * null; the caller closes it
+	 */
+	public Connection getOpenConnection(String url) throws SQLException {
+		return isConnected() && url != null && url.equals(connectionUrl) ? connect(url) : null;
 	}
 
 	/** a description of the database: its readable name */

@@ -36,7 +36,9 @@ public class DefaultDatabaseSupport extends ConnectionHooks {
 		boolean available = false;
 		try {
 			// a result of 0 means the schema can be reached
-			final int count = db.validate(db.getSchema());
+			// connected first, so that the schema can follow the open connection
+			int count = db.tryConnect(db.getConnectionUrl());
+			if (count == 0) count = db.validate(db.getSchema());
 			// Any non-zero count, positive or negative, is treated as unreachable.
 			available = count == 0;
 		} catch (final Exception ignored) {

@@ -64,14 +64,15 @@ public final class JdbcUtil {
 	}
 
 	/**
-	 * Returns the parameters of a JDBC url, given as <code>?a=b&amp;c=d</code> or <code>;a=b;c=d</code>.
+	 * Returns the parameters of a JDBC url, given as <code>?a=b&amp;c=d</code> (split on <code>&amp;</code>
+	 * only) or <code>;a=b;c=d</code>.
 	 */
 	public static Properties parseUrl(String url) {
 		Properties p = new Properties();
 		int q = url.indexOf('?'), s = url.indexOf(';');
 		int start = q < 0 ? s : (s < 0 ? q : Math.min(q, s));
 		if (start < 0) return p;
-		for (String pair : url.substring(start + 1).split("[&;]")) {
+		for (String pair : url.substring(start + 1).split(start == q ? "&" : ";")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) p.setProperty(pair.substring(0, eq), pair.substring(eq + 1));
 		}

@@ -105,6 +105,7 @@ public class Settings {
 
 	/** the encoding the values are written in */
 	public String getEncoding() {
+		// no caller sets an encoding, so it is always UTF-8
 		return "UTF-8";
 	}
 

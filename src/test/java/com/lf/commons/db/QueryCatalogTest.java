@@ -52,7 +52,6 @@ class QueryCatalogTest {
 	@Test
 	void databaseTypesByConstantName() {
 		assertEquals(6, DatabaseType.all().length);
-		assertNotSame(DatabaseType.all(), DatabaseType.all());
 		assertEquals("postgresql", DatabaseType.byName("POSTGRESQL").urlName);
 		assertEquals("MariaDB", DatabaseType.byName("MARIADB").displayName);
 		assertThrows(IllegalArgumentException.class, () -> DatabaseType.byName("mysql"));

@@ -84,6 +84,8 @@ class ResultSetBindingTest {
 		assertEquals(2, ((ComboItem) combo.getSelectedItem()).getValue());
 		assertEquals("Rome", city.getValue());
 		assertEquals("", printed(binding::debugPrintLoadLosers));
+		assertTrue(printed(binding::debugPrintWriteLosers).contains("004. dbfield = CITY"));
+		assertTrue(printed(() -> ResultSetBinding.debugPrint(bound)).contains("001. dbfield = NAME, comp = JTextField"));
 
 		SwingUtilities.invokeAndWait(() -> {
 			name.setText("Bert");
@@ -92,6 +94,7 @@ class ResultSetBindingTest {
 			city.setValue("Oslo");
 		});
 		assertTrue(binding.saveToResultSet(rs));
+		assertEquals("", printed(binding::debugPrintWriteLosers));
 		rs.updateRow();
 		rs.close();
 		ResultSet other = JdbcUtil.executeQuery(c, "select NAME, ACTIVE, KIND, CITY from T6RSB");

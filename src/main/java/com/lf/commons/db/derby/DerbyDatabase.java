@@ -307,7 +307,7 @@ public class DerbyDatabase extends AbstractDatabase {
                 }
             } else {
 
-                // A borrowed open connection is also closed here, not just the method's own.
+                // A borrowed open connection is a new one (getOpenConnection), so it is closed here too.
                 JdbcUtil.close(connection);
             }
         }

@@ -63,7 +63,7 @@ class CreateDatabaseTaskTest {
 			seen.add(code);
 		} while (code == 1);
 
-		Log.log(Level.WARNING, "t4 line to the viewer");
+		Log.log(Level.CONFIG, "t4 line to the viewer");
 		String[] shown = new String[1];
 		SwingUtilities.invokeAndWait(() -> shown[0] = area(dialog[0].getContentPane()).getText());
 		assertTrue(shown[0].contains(text), shown[0]);

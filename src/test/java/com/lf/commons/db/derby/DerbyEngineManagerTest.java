@@ -93,6 +93,7 @@ class DerbyEngineManagerTest {
 
 		assertThrows(IllegalArgumentException.class, () -> db.createSequence("APP", "T4", 0));
 		assertTrue(db.createSequence("APP", "T4", 42));
+		assertTrue(db.isConnected());
 		assertTrue(db.sequenceExists("APP", "T4"));
 		assertEquals(42, db.currentSequenceValue("APP", "T4"));
 		assertEquals(43, db.nextSequenceValue("APP", "T4"));

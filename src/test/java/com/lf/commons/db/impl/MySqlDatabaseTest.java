@@ -3,6 +3,7 @@ package com.lf.commons.db.impl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lf.commons.core.Log;
+import com.lf.commons.db.Dbs;
 import com.lf.commons.db.DefaultDatabaseSupport;
 import com.lf.commons.db.JdbcUtil;
 import com.lf.commons.db.Queries;
@@ -12,7 +13,11 @@ import com.lf.commons.db.meta.TableInfo;
 import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Vector;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +37,7 @@ class MySqlDatabaseTest {
 	void connectsRefusesWrongPasswordAndPicksQueriesOfItsType() {
 		MySqlDatabase db = db("");
 		assertEquals(0, db.tryConnect(db.getConnectionUrl()));
+		assertTrue(new DefaultDatabaseSupport().isAvailable(db(""), false, null, false));
 		MySqlDatabase wrong = db("t3-wrong");
 		assertEquals(2, wrong.tryConnect(wrong.getConnectionUrl()));
 		assertFalse(wrong.maskPassword(wrong.getConnectionUrl()).contains("t3-wrong"));
@@ -100,5 +106,35 @@ class MySqlDatabaseTest {
 		rs.next();
 		assertArrayEquals(new byte[] {9}, (byte[]) db.getObject(rs, 2));
 		JdbcUtil.close(rs);
+	}
+
+	@Test
+	void getObjectFallsBackWhenTheDriverRefusesAValue() throws Exception {
+		MySqlDatabase db = db("");
+		db.getProperties().setProperty("PARAM_DB_ADDITIONAL_PARAMS", "zeroDateTimeBehavior=EXCEPTION");
+		StringBuilder warnings = new StringBuilder();
+		Handler h = new Handler() {
+			public void publish(LogRecord r) { warnings.append(r.getMessage()).append('\n'); }
+			public void flush() { }
+			public void close() { }
+		};
+		Logger.getLogger("com.lf.commons").addHandler(h);
+		try (Connection c = db.connect(db.getConnectionUrl())) {
+			Dbs.run(c, "set session sql_mode = ''", "drop table if exists t3m_zero", "create table t3m_zero (d date not null, n date)",
+					"insert into t3m_zero values ('0000-00-00', '0000-00-00')");
+			ResultSet rs = JdbcUtil.executeQuery(c, "select d, n from t3m_zero");
+			assertTrue(rs.next());
+			assertThrows(SQLException.class, () -> rs.getObject(1));
+			// NOT NULL: read again by its Java class (getDate, refused as well: null and a warning);
+			// nullable: null without a read
+			assertNull(db.getObject(rs, "d"));
+			assertNull(db.getObject(rs, 2));
+			assertTrue(warnings.toString().contains("Error while retrieving column d:"), warnings.toString());
+			assertFalse(warnings.toString().contains("column n"), warnings.toString());
+			JdbcUtil.close(rs);
+			JdbcUtil.execute(c, "drop table t3m_zero");
+		} finally {
+			Logger.getLogger("com.lf.commons").removeHandler(h);
+		}
 	}
 }

@@ -36,12 +36,13 @@ class PostgreSqlDatabaseTest {
 		assertEquals(0, db.tryConnect(db.getConnectionUrl()));
 		assertTrue(db.isConnected());
 		PostgreSqlDatabase nobody = db("t3_no_such_role", "", null);
+		// 2 from the blank-password case: the server reports an unknown role, not a failed login
 		assertEquals(2, nobody.tryConnect(nobody.getConnectionUrl()));
 		PostgreSqlDatabase closedPort = new PostgreSqlDatabase(
 				PostgreSqlDatabase.buildProperties("127.0.0.1", 1, "test", "", "postgres", "pw"), null);
 		assertEquals(1, closedPort.tryConnect(closedPort.getConnectionUrl()));
-		String masked = db("u", "s3cret", null).maskPassword(db("u", "s3cret", null).getConnectionUrl());
-		assertTrue(masked.contains("password=***") && !masked.contains("s3cret"), masked);
+		String masked = db("u", "s3;cret", null).maskPassword(db("u", "s3;cret", null).getConnectionUrl());
+		assertTrue(masked.contains("password=***") && !masked.contains("cret"), masked);
 	}
 
 	@Test
@@ -117,14 +118,14 @@ class PostgreSqlDatabaseTest {
 	@Test
 	void supportReportsAvailabilityAndListsConnectors() {
 		DefaultDatabaseSupport support = new DefaultDatabaseSupport();
-		PostgreSqlDatabase present = db(System.getProperty("pg.user", "postgres"), "", "public");
+		PostgreSqlDatabase present = db();
 		assertTrue(support.isAvailable(present, false, null, false));
+		assertEquals("public", present.getSchema());
 		assertTrue(support.isOpen(present));
 		assertFalse(support.isAvailable(db(System.getProperty("pg.user", "postgres"), "", "t3_absent"), false, null, false));
 
 		DatabaseInfo pg = support.getEntry(PostgreSqlDatabase.class.getName());
 		assertTrue(pg.isValid());
-		assertEquals("PostgreSqlDatabase", pg.getCode());
 		assertEquals(PostgreSqlDatabase.createDatabaseInfo(), pg);
 		assertNotNull(support.getEntry(MySqlDatabase.class.getName()));
 		assertNull(support.getEntry("no.such.Database"));

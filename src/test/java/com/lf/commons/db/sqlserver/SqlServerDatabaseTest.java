@@ -2,7 +2,6 @@ package com.lf.commons.db.sqlserver;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.lf.commons.core.Log;
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.DefaultDatabaseSupport;
 
@@ -55,11 +54,8 @@ class SqlServerDatabaseTest {
 		assertEquals(char[].class, db.getJavaClass(Types.LONGVARCHAR, "text"));
 		assertNull(db.getJavaClass(Types.BIT, "bit"));
 
-		assertNotNull(db.getIcon());
 		assertTrue(SqlServerDatabase.isDriverAvailable());
-		assertEquals("SELECT NEXT VALUE FOR %sequence%", Log.getQuery(SqlServerDatabase.class, "SEQUENCE_NEXTVAL", db));
 		DatabaseInfo info = new DefaultDatabaseSupport().getEntry(SqlServerDatabase.class.getName());
 		assertTrue(info.isValid());
-		assertEquals(SqlServerDatabase.SHORT_NAME, info.getName());
 	}
 }

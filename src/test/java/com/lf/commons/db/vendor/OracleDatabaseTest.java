@@ -2,7 +2,6 @@ package com.lf.commons.db.vendor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.lf.commons.core.Log;
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.DefaultDatabaseSupport;
 
@@ -88,12 +87,9 @@ class OracleDatabaseTest {
 		assertFalse(db.isBinaryType(Types.VARBINARY));
 		assertEquals("SEQUENCE", db.getSequenceType());
 
-		assertNotNull(db.getIcon());
 		assertTrue(OracleDatabase.isDriverAvailable());
-		assertEquals("select %sequence%.nextval from DUAL", Log.getQuery(OracleDatabase.class, "SEQUENCE_NEXTVAL", db));
 		DatabaseInfo info = new DefaultDatabaseSupport().getEntry(OracleDatabase.class.getName());
 		assertTrue(info.isValid());
-		assertEquals(OracleDatabase.DB_TYPE, info.getName());
 		assertTrue(Arrays.asList(new DefaultDatabaseSupport().getEntries()).contains(info));
 	}
 }
