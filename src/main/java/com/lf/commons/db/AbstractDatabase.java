@@ -155,9 +155,9 @@ public abstract class AbstractDatabase {
 		return connection;
 	}
 
-	/** 0 when the database connects and the schema exists, else the connect code or -1 */
+	/** 0 when the database is or gets connected and the schema exists, else the connect code or -1 */
 	public int validate(String schema) {
-		int rc = tryConnect(getConnectionUrl());
+		int rc = isConnected() ? 0 : tryConnect(getConnectionUrl());
 		if (rc != 0) return rc;
 		return schemaExists(connection, schema) ? 0 : -1;
 	}
