@@ -26,12 +26,21 @@ public final class Log {
 	private static final Properties MESSAGES = new Properties();
 	/** the texts of each registered class, by key */
 	private static final Map<Class<?>, Map<String, String>> TEXTS = new HashMap<>();
+	/** the library's own properties, such as help ids, read from <code>commons.properties</code> beside this class */
+	private static final Properties PROPERTIES = new Properties();
+	/** the viewers that also get the lines Log writes, by name */
+	private static final Map<String, LogViewer> VIEWERS = new ConcurrentHashMap<>();
 
 	static {
 		try(InputStream in = Log.class.getResourceAsStream("messages.properties")) {
 			if(in != null) MESSAGES.load(in);
 		} catch(Exception e) {
 			LOGGER.log(Level.WARNING, "Message templates cannot be read", e);
+		}
+		try(InputStream in = Log.class.getResourceAsStream("commons.properties")) {
+			if(in != null) PROPERTIES.load(in);
+		} catch(Exception e) {
+			LOGGER.log(Level.WARNING, "Library properties cannot be read", e);
 		}
 	}
 
@@ -117,26 +126,12 @@ public final class Log {
 		return sql;
 	}
 
-	/** the library's own properties, such as help ids, read from <code>commons.properties</code> beside this class */
-	private static final Properties PROPERTIES = new Properties();
-
-	static {
-		try(InputStream in = Log.class.getResourceAsStream("commons.properties")) {
-			if(in != null) PROPERTIES.load(in);
-		} catch(Exception e) {
-			LOGGER.log(Level.WARNING, "Library properties cannot be read", e);
-		}
-	}
-
 	/**
 	 * Returns a property of the library, such as a help id, or null where it has none.
 	 */
 	public static String getProperty(String key) {
 		return PROPERTIES.getProperty(key);
 	}
-
-	/** the viewers that also get the lines Log writes, by name */
-	private static final Map<String, LogViewer> VIEWERS = new ConcurrentHashMap<>();
 
 	/**
 	 * Registers a viewer under a name, in place of one registered under that name before; while

@@ -13,9 +13,9 @@ import java.sql.Driver;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -43,7 +43,7 @@ public abstract class AbstractDatabase {
 
 	private ConnectionHooks support;
 	private Driver driver;
-	private final Map<String, String> schemaOverrides = new HashMap<>();
+	private final Map<String, String> schemaOverrides = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
 	/** design time only */
 	protected AbstractDatabase() {
@@ -162,7 +162,7 @@ public abstract class AbstractDatabase {
 		return schemaExists(connection, schema) ? 0 : -1;
 	}
 
-	/** Sets the schema that the sequence or table of a name is kept in. */
+	/** Sets the schema that the sequence or table of a name is kept in; names ignore case. */
 	public void setSchemaOverride(String name, String schema) {
 		schemaOverrides.put(name, schema);
 	}
@@ -338,7 +338,7 @@ public abstract class AbstractDatabase {
 	}
 
 	public Object getObject(ResultSet rs, String columnName) throws SQLException {
-		return rs.getObject(columnName);
+		return getObject(rs, rs.findColumn(columnName));
 	}
 
 	/** Opens a new connection with the current url ({@link #getConnectionUrl()}). */

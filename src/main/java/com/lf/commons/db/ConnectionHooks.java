@@ -19,6 +19,8 @@ import java.util.logging.Level;
  */
 public abstract class ConnectionHooks {
 
+	private DatabaseInfo[] entries;
+
 	/**
 	 * Called by the connectors when a connection has been made.
 	 *
@@ -31,16 +33,18 @@ public abstract class ConnectionHooks {
 	}
 
 	/**
-	 * Returns the descriptions of the connectors in the build, one per connector.
+	 * Returns the descriptions of the connectors in the build, one per connector, the same instances
+	 * on every call.
 	 */
 	public DatabaseInfo[] getEntries() {
-		return new DatabaseInfo[] {
+		if (entries == null) entries = new DatabaseInfo[] {
 			PostgreSqlDatabase.createDatabaseInfo(),
 			MySqlDatabase.createDriverInfo(),
 			OracleDatabase.createInfo(),
 			SqlServerDatabase.createDescriptor(),
 			DerbyDatabase.createDriverDescriptor(),
 		};
+		return entries;
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package com.lf.commons.db;
 
-import java.util.Objects;
-
 import javax.swing.ImageIcon;
 
 /**
@@ -40,16 +38,5 @@ public class DatabaseInfo {
 	/** true when the connector's driver is available */
 	public boolean isValid() {
 		return valid;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof DatabaseInfo && Objects.equals(key, ((DatabaseInfo) o).key)
-				&& Objects.equals(name, ((DatabaseInfo) o).name);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(key, name);
 	}
 }

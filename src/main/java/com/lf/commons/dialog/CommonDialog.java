@@ -64,7 +64,8 @@ public class CommonDialog extends JDialog implements ActionListener, ChangeListe
 	}
 
 	/**
-	 * Binds the item to this dialog and adds its component as a page; the first page is shown.
+	 * Binds the item to this dialog and adds its component as a page, then its children after it;
+	 * the first page is shown.
 	 */
 	public void addItem(DialogItem item) {
 		items.add(item);
@@ -73,10 +74,14 @@ public class CommonDialog extends JDialog implements ActionListener, ChangeListe
 			observer.onAttach(item);
 		}
 		pages.addTab(item.getTitle(), item.getIcon(), item.getComponent(), item.getDescription());
+		for (DialogItem child : item.getChildren()) {
+			addItem(child);
+		}
 	}
 
 	/**
-	 * Removes the item's page (hiding it first when shown) and unbinds it from this dialog.
+	 * Removes the item's page (hiding it first when shown) and unbinds it from this dialog, then its
+	 * children.
 	 */
 	public void removeItem(DialogItem item) {
 		int index = items.indexOf(item);
@@ -89,6 +94,9 @@ public class CommonDialog extends JDialog implements ActionListener, ChangeListe
 			observer.onDetach(item);
 		}
 		item.setDialog(null);
+		for (DialogItem child : item.getChildren()) {
+			removeItem(child);
+		}
 	}
 
 	@Override

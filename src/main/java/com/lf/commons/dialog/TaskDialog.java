@@ -21,14 +21,12 @@ import javax.swing.SwingUtilities;
 /**
  * A dialog that runs a task and shows its progress: the info text at the top, the lines added by
  * {@link #addText} in the middle and the status set by {@link #setStatus} at the bottom. Status
- * codes: 1 running, 2 done, 4 invalid handler, 5 failed, 6 cancelled; each change is fired as the
- * bound property <code>status</code>.
+ * codes: 1 running, 2 done, 4 invalid handler, 5 failed, 6 cancelled.
  */
 public class TaskDialog extends JDialog implements LogViewer {
 
 	private final JTextArea lines = new JTextArea(12, 50);
 	private final JLabel statusLabel = new JLabel();
-	private int status;
 
 	/**
 	 * @param task the task, run on a thread of its own when the dialog is first shown, if start is set
@@ -89,11 +87,8 @@ public class TaskDialog extends JDialog implements LogViewer {
 	 */
 	public void setStatus(final int code, final String text) {
 		onEdt(() -> {
-			int old = status;
-			status = code;
 			lines.append(text);
 			statusLabel.setText(text.trim());
-			firePropertyChange("status", old, code);
 		});
 	}
 

@@ -14,6 +14,10 @@ public class Settings {
 
 	/** the values by key */
 	protected final Map<String, Object> values = new LinkedHashMap<>();
+	/** the data types by their Java class */
+	private final Map<Class, DataType> dataTypes = new HashMap<>();
+	private boolean sorted;
+	private boolean enabled;
 
 	public Settings() {
 	}
@@ -63,11 +67,6 @@ public class Settings {
 		}
 		return value;
 	}
-
-	/** the data types by their Java class */
-	private final Map<Class, DataType> dataTypes = new HashMap<>();
-	private boolean sorted;
-	private boolean enabled;
 
 	/**
 	 * @param sorted true to list the values sorted by key (see {@link #isSorted()})

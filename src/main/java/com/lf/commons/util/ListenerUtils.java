@@ -54,7 +54,8 @@ public final class ListenerUtils {
 	}
 
 	/**
-	 * Shows the help topic in a help window that does not block the program.
+	 * Shows the help topic in a help window that does not block the program. A stand-in for the help
+	 * viewer of the program that uses the library: it shows the topic id in a message box.
 	 */
 	public static void showHelp(String topic) {
 		javax.swing.JDialog dialog = new javax.swing.JOptionPane(topic, javax.swing.JOptionPane.INFORMATION_MESSAGE).createDialog("Help");

@@ -40,11 +40,10 @@ public final class StringUtil {
 	}
 
 	/**
-
-	 * Replaces the first occurrence of a text in a buffer.
+	 * Replaces the first occurrence of a text in a buffer; a null or absent text leaves it unchanged.
 	 */
 	public static void replace(StringBuffer sb, String search, String replacement) {
-		int i = sb.indexOf(search);
+		int i = search == null ? -1 : sb.indexOf(search);
 		if(i >= 0) sb.replace(i, i + search.length(), replacement);
 	}
 

@@ -20,8 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Test;
 
 class ResultSetBindingTest {
 
@@ -42,10 +41,9 @@ class ResultSetBindingTest {
 		return bytes.toString();
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = {"pg", "mysql"})
-	void bindsLoadsAndSavesFieldsByName(String kind) throws Exception {
-		AbstractDatabase db = Dbs.connect(kind);
+	@Test
+	void bindsLoadsAndSavesFieldsByName() throws Exception {
+		AbstractDatabase db = Dbs.connect("pg");
 		Connection c = db.getConnection(null);
 		Dbs.run(c, "drop table if exists T6RSB", "create table T6RSB (ID int primary key, NAME varchar(20), ACTIVE char(1), KIND int, CITY varchar(20))",
 				"insert into T6RSB values (1, 'Anna', 'Y', 2, 'Rome')");

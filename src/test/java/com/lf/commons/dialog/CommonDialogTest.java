@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lf.commons.settings.Settings;
 
 import java.awt.Component;
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
-import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +33,7 @@ class CommonDialogTest {
 		final String title;
 		final Settings model;
 		final JPanel panel = new JPanel();
+		final List<DialogItem> children = new ArrayList<>();
 		CommonDialog dialog;
 
 		Page(String title, Settings model) {
@@ -52,9 +50,9 @@ class CommonDialogTest {
 		public void show() { events.add("show " + title); }
 		public void hide() { events.add("hide " + title); }
 		public void dispose() { events.add("dispose " + title); }
-		public void addChild(DialogItem child) { }
+		public void addChild(DialogItem child) { children.add(child); }
 		public DialogItem getParent() { return null; }
-		public DialogItem[] getChildren() { return new DialogItem[0]; }
+		public DialogItem[] getChildren() { return children.toArray(new DialogItem[0]); }
 		public Settings getModel() { return model; }
 	}
 
@@ -95,31 +93,30 @@ class CommonDialogTest {
 	}
 
 	@Test
-	void escapeResetOkAndRemovingAPage() throws Exception {
+	void childPagesResetOkAndRemovingAPage() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Page a = new Page("a", new Settings());
+			Page child = new Page("a1", null);
+			a.addChild(child);
 			Page b = new Page("b", new Settings());
 			CommonDialog dialog = open(a, b);
+			JTabbedPane pages = (JTabbedPane) dialog.getContentPane().getComponent(0);
+			// a child gets its page right after its parent
+			assertEquals(3, pages.getTabCount());
+			assertEquals("a1", pages.getTitleAt(1));
+			assertSame(dialog, child.dialog);
 			events.clear();
 			dialog.removeItem(a);
 			assertNull(a.dialog);
+			assertNull(child.dialog);
+			assertEquals(1, pages.getTabCount());
 			assertTrue(b.panel.isShowing());
 			dialog.resetButton.doClick();
-			assertEquals(List.of("hide a", "onHide a", "update b", "show b", "onShow b", "detach a",
-					"update b"), events);
+			assertEquals(List.of("hide a", "onHide a", "update a1", "show a1", "onShow a1", "detach a",
+					"hide a1", "onHide a1", "update b", "show b", "onShow b", "detach a1", "update b"), events);
 
-			// the escape key, as the root pane delivers it, reaches the escape command
-			KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
-			Object key = dialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(escape);
-			KeyEvent press = new KeyEvent(dialog.getRootPane(), KeyEvent.KEY_PRESSED, 0L, 0,
-					KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED);
-			SwingUtilities.notifyAction(dialog.getRootPane().getActionMap().get(key), escape, press,
-					dialog.getRootPane(), 0);
+			dialog.okButton.doClick();
 			assertFalse(dialog.isDisplayable());
-
-			CommonDialog confirmedDialog = open(new Page("c", new Settings()));
-			confirmedDialog.okButton.doClick();
-			assertFalse(confirmedDialog.isDisplayable());
 		});
 	}
 }

@@ -10,14 +10,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
+import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -40,43 +36,40 @@ class CreateDatabaseTaskTest {
 		DerbyEngineManager engine = new DerbyEngineManager();
 		engine.setDatabase(new DerbyDatabase(p, new DefaultDatabaseSupport()));
 
-		assertEquals(List.of(1, 2), show(engine, "Database successfully created"));
+		show(engine, "Database successfully created");
 		assertTrue(engine.testConnection());
-		assertEquals(List.of(4), show(engine, "Handler is invalid"));
+		show(engine, "Handler is invalid");
 		assertTrue(engine.stop());
 	}
 
-	/** Shows the dialog of a new task and returns the status codes it goes through. */
-	List<Integer> show(DerbyEngineManager engine, String text) throws Exception {
-		BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+	/** Shows the dialog of a new task and waits until it shows the status text. */
+	void show(DerbyEngineManager engine, String status) throws Exception {
 		TaskDialog[] dialog = new TaskDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
 			dialog[0] = CreateDatabaseTask.createTask(null, "Create", engine, false);
-			dialog[0].addPropertyChangeListener("status", e -> codes.add((Integer) e.getNewValue()));
 			dialog[0].setVisible(true);
 		});
-		List<Integer> seen = new ArrayList<>();
-		Integer code;
-		do {
-			code = codes.poll(60, TimeUnit.SECONDS);
-			assertNotNull(code);
-			seen.add(code);
-		} while (code == 1);
+		String[] shown = new String[1];
+		for (int i = 0; i < 600 && !status.equals(shown[0]); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> shown[0] = last(dialog[0].getContentPane(), JLabel.class).getText());
+		}
+		assertEquals(status, shown[0]);
 
 		Log.log(Level.CONFIG, "t4 line to the viewer");
-		String[] shown = new String[1];
-		SwingUtilities.invokeAndWait(() -> shown[0] = area(dialog[0].getContentPane()).getText());
-		assertTrue(shown[0].contains(text), shown[0]);
+		SwingUtilities.invokeAndWait(() -> shown[0] = last(dialog[0].getContentPane(), JTextArea.class).getText());
+		assertTrue(shown[0].contains(status), shown[0]);
 		assertTrue(shown[0].contains("t4 line to the viewer"), shown[0]);
 		SwingUtilities.invokeAndWait(dialog[0]::dispose);
-		return seen;
 	}
 
-	static JTextArea area(Container c) {
+	/** the last component of a type in a container, depth first */
+	static <T> T last(Container c, Class<T> type) {
+		T found = null;
 		for (Component x : c.getComponents()) {
-			JTextArea a = x instanceof JTextArea ? (JTextArea) x : x instanceof Container ? area((Container) x) : null;
-			if (a != null) return a;
+			T t = type.isInstance(x) ? type.cast(x) : x instanceof Container ? last((Container) x, type) : null;
+			if (t != null) found = t;
 		}
-		return null;
+		return found;
 	}
 }

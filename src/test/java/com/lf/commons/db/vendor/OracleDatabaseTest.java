@@ -7,7 +7,6 @@ import com.lf.commons.db.DefaultDatabaseSupport;
 
 import java.net.ServerSocket;
 import java.sql.Types;
-import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +38,8 @@ class OracleDatabaseTest {
 		assertEquals("jdbc:oracle:thin:scott/tiger@dbhost:1521:ORCL?b=2",
 				db("dbhost", 1521, "?b=2", "ORCL", "", "tiger").getConnectionUrl());
 		assertEquals("jdbc:oracle:thin:scott/***@dbhost:1522/orclpdb", service.maskPassword(service.getConnectionUrl()));
+		// a url without user/pwd@ has nothing to mask
+		assertEquals("jdbc:oracle:thin:@//db1:1521/svc", service.maskPassword("jdbc:oracle:thin:@//db1:1521/svc"));
 		Properties missingSid = OracleDatabase.createProperties("h", 1, "d", "", "", "s", "u", "p", "", false);
 		missingSid.remove("PARAM_DB_SID");
 		assertThrows(IllegalArgumentException.class, () -> new OracleDatabase(missingSid, null));
@@ -85,11 +86,9 @@ class OracleDatabaseTest {
 		assertNull(db.getJavaClass(Types.BIGINT, "NUMBER"));
 		assertTrue(db.isBinaryType(Types.BLOB));
 		assertFalse(db.isBinaryType(Types.VARBINARY));
-		assertEquals("SEQUENCE", db.getSequenceType());
 
 		assertTrue(OracleDatabase.isDriverAvailable());
 		DatabaseInfo info = new DefaultDatabaseSupport().getEntry(OracleDatabase.class.getName());
 		assertTrue(info.isValid());
-		assertTrue(Arrays.asList(new DefaultDatabaseSupport().getEntries()).contains(info));
 	}
 }

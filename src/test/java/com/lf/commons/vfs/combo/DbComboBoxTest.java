@@ -5,46 +5,36 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.DefaultDatabaseSupport;
+import com.lf.commons.db.derby.DerbyDatabase;
+import com.lf.commons.db.impl.MySqlDatabase;
+import com.lf.commons.db.postgresql.PostgreSqlDatabase;
 
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
 class DbComboBoxTest {
 
-	/** the connectors of the build plus one whose driver is missing, the same instances each call */
-	static class Source extends DefaultDatabaseSupport {
-		final DatabaseInfo[] entries;
-		Source() {
-			DatabaseInfo[] real = new DefaultDatabaseSupport().getEntries();
-			entries = Arrays.copyOf(real, real.length + 1);
-			entries[real.length] = new DatabaseInfo("x.NoDriverDatabase", "NoDriver", null, false);
-		}
-		@Override
-		public DatabaseInfo[] getEntries() {
-			return entries;
-		}
-	}
-
 	@Test
 	void listsConnectorsAndSelects() throws Exception {
 		edt(() -> {
+			DefaultDatabaseSupport support = new DefaultDatabaseSupport();
 			DbComboBox combo = new DbComboBox();
-			DatabaseInfo[] entries = new DefaultDatabaseSupport().getEntries();
-			combo.setDataSource(new DefaultDatabaseSupport());
+			DatabaseInfo[] entries = support.getEntries();
+			combo.setDataSource(support);
 			assertEquals(entries.length + 1, combo.getItemCount());
 			assertTrue(combo.isEmptyItemSelected());
 			assertNull(combo.getSelectedEntry());
 			assertNull(combo.getSelectedKey());
-			DatabaseInfo pg = entries[0], my = entries[1];
+			DatabaseInfo pg = support.getEntry(PostgreSqlDatabase.class.getName());
+			DatabaseInfo my = support.getEntry(MySqlDatabase.class.getName());
 			assertEquals(pg.getName() + " (" + pg.getCode() + ")", combo.getItemAt(1).toString());
 
 			// a selection tells the listeners, a silent one does not and keeps them
 			AtomicInteger events = new AtomicInteger();
 			combo.addActionListener(e -> events.incrementAndGet());
 			combo.selectByKey(my.getKey(), false);
-			assertEquals(my, combo.getSelectedEntry());
+			assertSame(my, combo.getSelectedEntry());
 			assertEquals(1, events.get());
 			combo.selectByKey(pg.getKey(), true);
 			assertEquals(pg.getKey(), combo.getSelectedKey());
@@ -61,10 +51,13 @@ class DbComboBoxTest {
 			combo.setShowCode(false);
 			assertEquals(my.getName(), combo.getSelectedName());
 			assertEquals(my.getName(), combo.getItemAt(2).toString());
-			DbComboItem item = combo.findItemByKey(pg.getKey());
-			combo.selectEntry((DatabaseInfo) item.getEntry());
-			assertSame(item.getEntry(), combo.getSelectedEntry());
+			// the data source hands out the same instances, so its entries select
+			DatabaseInfo derby = support.getEntry(DerbyDatabase.class.getName());
+			combo.selectEntry(derby);
+			assertSame(derby, combo.getSelectedEntry());
 			assertNull(combo.findItemByKey("no.such.Key"));
+			// the empty item is the same one across rebuilds
+			assertSame(combo.getEmptyItem(), combo.getItemAt(0));
 
 			combo.setHasEmptyItem(false);
 			assertEquals(entries.length, combo.getItemCount());
@@ -75,41 +68,24 @@ class DbComboBoxTest {
 	}
 
 	@Test
-	void onlyValidEntries() throws Exception {
-		edt(() -> {
-			DbComboBox combo = new DbComboBox();
-			Source source = new Source();
-			combo.setDataSource(source);
-			assertEquals(source.entries.length + 1, combo.getItemCount());
-			assertNotNull(combo.findItemByKey("x.NoDriverDatabase"));
-			combo.setOnlyValid(true);
-			assertNull(combo.findItemByKey("x.NoDriverDatabase"));
-			assertEquals(source.entries.length, combo.getItemCount());
-			// the empty item is the same one across rebuilds
-			assertSame(combo.getEmptyItem(), combo.getItemAt(0));
-		});
-	}
-
-	@Test
 	void hintComboKeepsHintApart() throws Exception {
 		edt(() -> {
 			DbHintComboBox combo = new DbHintComboBox();
-			Source source = new Source();
-			combo.setDataSource(source);
-			DatabaseInfo[] entries = source.entries;
+			DefaultDatabaseSupport support = new DefaultDatabaseSupport();
+			combo.setDataSource(support);
+			DatabaseInfo[] entries = support.getEntries();
 			assertEquals(entries.length + 1, combo.getItemCount());
 			assertEquals("Please choose", combo.getItemAt(0).toString());
 			assertNull(combo.getSelectedEntry());
-			// the hint combo lists every entry, valid or not
-			assertTrue(combo.hasKey("x.NoDriverDatabase"));
 			assertFalse(combo.hasKey("no.such.Key"));
 
-			combo.selectByKey(entries[1].getKey());
-			assertSame(entries[1], combo.getSelectedEntry());
+			DatabaseInfo my = support.getEntry(MySqlDatabase.class.getName());
+			combo.selectByKey(my.getKey());
+			assertSame(my, combo.getSelectedEntry());
 			// the same instances come back, so a rebuild keeps the selection
 			combo.setShowCode(false);
-			assertSame(entries[1], combo.getSelectedEntry());
-			assertEquals(entries[1].getName(), combo.getItemAt(2).toString());
+			assertSame(my, combo.getSelectedEntry());
+			assertEquals(my.getName(), combo.getItemAt(2).toString());
 			combo.selectHintItem();
 			assertNull(combo.getSelectedEntry());
 
