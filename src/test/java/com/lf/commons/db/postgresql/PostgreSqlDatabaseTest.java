@@ -66,6 +66,7 @@ class PostgreSqlDatabaseTest {
 		// overrides ignore case: PostgreSqlDatabase looks them up by the upper-case name
 		db.setSchemaOverride("t3oseq", "t3ovr");
 		db.dropSequence("public", "T3OSEQ");
+		db().dropSequence("public", "T3OSEQ");
 		assertTrue(db.createSequence("public", "T3OSEQ", 3));
 		assertTrue(db.sequenceExists("public", "T3OSEQ"));
 		assertTrue(db().sequenceExists("t3ovr", "T3OSEQ"));
