@@ -514,11 +514,10 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 			if (currentY < minY) {
 				currentY = minY;
 			} else if (currentY > maxY) {
-				// Shift binds weaker than minus, so the right side is (y + height - dividerSize) *
-				// 2 in screen pixels. Example: y=100, height=500, dividerSize=6 gives 1188. When
-				// the drag passes the bottom divider, the bottom window shrinks by 2 px per event,
-				// and the limit moves with it.
-				if (changedBottom && maxY < thisPoint.y + getHeight() - dividerSize << 1) {
+				// Pushing down past the bottom divider shrinks the bottom window by 2 px per event,
+				// but only while that divider is above this panel's bottom minus one divider
+				// thickness, so the bottom window stops at no height.
+				if (changedBottom && maxY < thisPoint.y + getHeight() - (dividerSize << 1)) {
 					Dimension dim = bottomPanel.getPreferredSize();
 					bottomPanel.setPreferredSize(new Dimension(dim.width, dim.height - 2));
 					getWindowAt(3).setPreferredHeight(bottomPanel.getPreferredSize().height);
@@ -585,9 +584,8 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 			if (currentX < minX) {
 				currentX = minX;
 			} else if (currentX > maxX) {
-				// This has the same precedence as the vertical case: the right side is the whole
-				// sum doubled.
-				if (changedRight && maxX < thisPoint.x + getWidth() - dividerSize << 1) {
+				// As in the vertical case, the right window shrinks only while it has a width.
+				if (changedRight && maxX < thisPoint.x + getWidth() - (dividerSize << 1)) {
 					Dimension dim = rightPanel.getPreferredSize();
 					rightPanel.setPreferredSize(new Dimension(dim.width - 2, dim.height));
 					getWindowAt(4).setPreferredWidth(rightPanel.getPreferredSize().width);

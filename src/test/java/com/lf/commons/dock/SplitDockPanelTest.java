@@ -117,6 +117,40 @@ public class SplitDockPanelTest {
 		}
 	}
 
+	@Test
+	void draggingPastTheOppositeDividerStopsShrinkingAtZero() throws Exception {
+		JFrame[] frame = new JFrame[1];
+		try {
+			edt(() -> {
+				SplitDockPanel panel = new SplitDockPanel();
+				DockWindow[] dw = new DockWindow[4];
+				for (int i = 0; i < 4; i++) {
+					dw[i] = new DockWindow();
+					panel.dockWindow(dw[i], i + 1);
+				}
+				frame[0] = new JFrame();
+				frame[0].setContentPane(panel);
+				frame[0].setSize(700, 500);
+				frame[0].setVisible(true);
+				frame[0].validate();
+				Point end = panel.getLocationOnScreen();
+				end.translate(panel.getWidth(), panel.getHeight());
+				drag(find(panel, "panelBottomDivider"), end.x - 300, end.y - 60);
+				drag(find(panel, "panelRightDivider"), end.x - 60, end.y - 60);
+				panel.validate();
+				for (int i = 0; i < 60; i++) {
+					drag(find(panel, "panelTopDivider"), end.x, end.y);
+					drag(find(panel, "panelLeftDivider"), end.x, end.y);
+					panel.validate();
+				}
+				assertEquals(0, dw[2].getPreferredHeight());
+				assertEquals(0, dw[3].getPreferredWidth());
+			});
+		} finally {
+			edt(() -> frame[0].dispose());
+		}
+	}
+
 	static void drag(Component divider, int xOnScreen, int yOnScreen) {
 		divider.dispatchEvent(new MouseEvent(divider, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
 				InputEvent.BUTTON1_DOWN_MASK, 0, 0, xOnScreen, yOnScreen, 0, false, MouseEvent.NOBUTTON));
