@@ -6,10 +6,12 @@ import com.lf.commons.settings.DataType;
 import com.lf.commons.settings.DataTypeFactory;
 import com.lf.commons.settings.Settings;
 import com.lf.commons.settings.types.BigDecimalType;
+import com.lf.commons.settings.types.BigIntegerType;
 import com.lf.commons.settings.types.ByteArrayType;
 import com.lf.commons.settings.types.CharArrayType;
 import com.lf.commons.settings.types.DateType;
 import com.lf.commons.settings.types.IntegerType;
+import com.lf.commons.settings.types.ShortType;
 import com.lf.commons.settings.types.StringType;
 import com.lf.commons.settings.types.TimeType;
 import com.lf.commons.settings.types.TimestampType;
@@ -113,6 +115,12 @@ public class ColumnValueMapper extends Settings {
 						} else {
 							value = (Object)rs.getInt(i);
 						}
+					} else if (ds instanceof ShortType) {
+						value = rs.getObject(i);
+						if (value != null) value = (Object)rs.getShort(i);
+					} else if (ds instanceof BigIntegerType) {
+						value = rs.getBigDecimal(i);
+						if (value != null) value = (Object)((BigDecimal)value).toBigInteger();
 					} else if (ds instanceof DateType) {
 						value = (Object)rs.getDate(i);
 					} else if (ds instanceof TimeType) {
@@ -182,6 +190,12 @@ public class ColumnValueMapper extends Settings {
 						return true;
 					} else if (ds instanceof IntegerType) {
 						rs.updateInt(i, ((Integer)value).intValue());
+						return true;
+					} else if (ds instanceof ShortType) {
+						rs.updateShort(i, ((Short)value).shortValue());
+						return true;
+					} else if (ds instanceof BigIntegerType) {
+						rs.updateBigDecimal(i, new BigDecimal((BigInteger)value));
 						return true;
 					} else if (ds instanceof DateType) {
 						rs.updateDate(i, (Date)value);

@@ -14,6 +14,7 @@ import java.sql.ResultSetMetaData;
 import java.text.DecimalFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.logging.Level;
 
@@ -128,7 +129,7 @@ public class ResultSetBinding {
 			
 			//init cols
 			for(int i=1; i<=colcount; i++) {
-				// Upper-cased so they compare with the last segment of component names.
+				// Upper-cased so they compare with the part of component names after the prefix.
 				colnames[i - 1] = rsmd.getColumnName(i).toUpperCase();
 			}
 			
@@ -152,11 +153,10 @@ public class ResultSetBinding {
 					compname = compname.replaceFirst("(_I18N$)", "");
 					String[] ns = compname.split("[_]");
 					// A name needs at least one prefix segment, so names without an underscore are
-					// ignored. Only the last segment is compared, so a column whose name contains
-					// an underscore is matched by its final part alone: "TXT_CUST_NO" is looked up
-					// as "NO".
+					// ignored. All that follows the prefix is the column: "TXT_CUST_NO" is looked
+					// up as "CUST_NO".
 					if(ns.length >= 2) {
-						String colname = ns[ns.length - 1];
+						String colname = compname.substring(ns[0].length() + 1);
 
 						//check 
 						if(ListenerUtils.contains(colname, colnames)) {
@@ -232,7 +232,7 @@ public class ResultSetBinding {
 							loadLosers.removeElement(colname);
 						}
 						else if(comp instanceof JCheckBox) {
-							((JCheckBox)comp).setSelected(conn.getColumnValue(rs, colname).equals("Y"));
+							((JCheckBox)comp).setSelected("Y".equals(conn.getColumnValue(rs, colname)));
 							loadLosers.removeElement(colname);
 						}
 					}
@@ -376,8 +376,8 @@ public class ResultSetBinding {
 						else if(comp instanceof JComboBox) {
 							Object ddc = ((JComboBox)comp).getSelectedItem();
 							// A ComboItem contributes its value. Any other selected object is
-							// stringified, so no selection is written as the text "null".
-							dbc.setColumnValue(rs, colname, (ddc instanceof ComboItem) ? String.valueOf(((ComboItem)ddc).getValue()) : String.valueOf(ddc));
+							// stringified, and no selection clears the column.
+							dbc.setColumnValue(rs, colname, Objects.toString((ddc instanceof ComboItem) ? ((ComboItem)ddc).getValue() : ddc, null));
 							writeLosers.removeElement(colname);
 						}
 						else if(comp instanceof ValueField) {

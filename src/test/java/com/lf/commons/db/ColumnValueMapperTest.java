@@ -3,14 +3,17 @@ package com.lf.commons.db;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lf.commons.db.changelog.ChangelogSupport;
+import com.lf.commons.db.postgresql.PostgreSqlDatabase;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 
 import org.apache.commons.lang3.tuple.Pair;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -63,6 +66,31 @@ class ColumnValueMapperTest {
 		assertFalse(db.setColumnValue(rs, "NOPE", "1"));
 		assertNull(m.readColumn(db, rs, "NOPE"));
 		assertNull(m.readColumn(db, rs, "s"));
+		rs.close();
+		JdbcUtil.execute(c, "drop table T6CVM");
+	}
+
+	@Test
+	void writesAndReadsShortAndBigIntegerColumns() throws Exception {
+		AbstractDatabase pg = Dbs.connect("pg");
+		Connection c = pg.getConnection(null);
+		Dbs.run(c, "drop table if exists T6CVM", "create table T6CVM (ID int primary key, SM smallint, BI bigint)", "insert into T6CVM (ID) values (1)");
+		// a connector of the calling program that maps these column types to the registered Short and BigInteger
+		AbstractDatabase db = new PostgreSqlDatabase(pg.getProperties(), null) {
+			@Override
+			public Class getJavaClass(int type, String name) {
+				return type == Types.SMALLINT ? Short.class : type == Types.BIGINT ? java.math.BigInteger.class : super.getJavaClass(type, name);
+			}
+		};
+		ColumnValueMapper m = new ColumnValueMapper();
+		ResultSet rs = row(c);
+		assertTrue(m.writeColumn(db, rs, "SM", "-7", null));
+		assertTrue(m.writeColumn(db, rs, "BI", "12345678901234", null));
+		rs.updateRow();
+		rs.close();
+		rs = row(c);
+		assertArrayEquals(new String[]{"-7", "java.lang.Short", "false"}, m.readColumn(db, rs, "SM"));
+		assertArrayEquals(new String[]{"12345678901234", "java.math.BigInteger", "false"}, m.readColumn(db, rs, "BI"));
 		rs.close();
 		JdbcUtil.execute(c, "drop table T6CVM");
 	}

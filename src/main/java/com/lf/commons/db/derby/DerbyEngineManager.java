@@ -28,7 +28,7 @@ public class DerbyEngineManager implements DatabaseEngine {
     @Override
     public String getDriverClassName() {
 
-        return DerbyDatabase.class.getName();
+        return DerbyDatabase.DRIVER_CLASS;
     }
 
     /**
@@ -164,9 +164,11 @@ public class DerbyEngineManager implements DatabaseEngine {
     @Override
     public boolean checkpoint() {
 
+        Connection connection = null;
+
         try {
 
-            Connection connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
+            connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
             JdbcUtil.execute(connection, "call SYSCS_UTIL.SYSCS_CHECKPOINT_DATABASE()");
             JdbcUtil.close(connection);
 
@@ -175,6 +177,7 @@ public class DerbyEngineManager implements DatabaseEngine {
 
         catch (Exception ex) {
 
+            JdbcUtil.close(connection);
             Log.logException(ex);
 
             return false;
@@ -187,10 +190,12 @@ public class DerbyEngineManager implements DatabaseEngine {
     @Override
     public boolean freeze() {
 
+        Connection connection = null;
+
         try {
 
             // Freezing blocks writes until unfreeze is called on a later connection.
-            Connection connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
+            connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
             JdbcUtil.execute(connection, "call SYSCS_UTIL.SYSCS_FREEZE_DATABASE()");
             JdbcUtil.close(connection);
 
@@ -199,6 +204,7 @@ public class DerbyEngineManager implements DatabaseEngine {
 
         catch (Exception ex) {
 
+            JdbcUtil.close(connection);
             Log.logException(ex);
 
             return false;
@@ -211,9 +217,11 @@ public class DerbyEngineManager implements DatabaseEngine {
     @Override
     public boolean unfreeze() {
 
+        Connection connection = null;
+
         try {
 
-            Connection connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
+            connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
             JdbcUtil.execute(connection, "call SYSCS_UTIL.SYSCS_UNFREEZE_DATABASE()");
             JdbcUtil.close(connection);
 
@@ -222,6 +230,7 @@ public class DerbyEngineManager implements DatabaseEngine {
 
         catch (Exception ex) {
 
+            JdbcUtil.close(connection);
             Log.logException(ex);
 
             return false;
@@ -234,9 +243,11 @@ public class DerbyEngineManager implements DatabaseEngine {
     @Override
     public boolean setUserPassword(String username, String password) {
 
+        Connection connection = null;
+
         try {
 
-            Connection connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
+            connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
             // Stores the password as the Derby database property derby.user.<name>.
             DerbyUtil.setDatabaseProperty(connection, "derby.user." + username, password);
             JdbcUtil.close(connection);
@@ -260,6 +271,7 @@ public class DerbyEngineManager implements DatabaseEngine {
             return true;
         } catch (Exception ex) {
 
+            JdbcUtil.close(connection);
             Log.logException(ex);
 
             return false;

@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
@@ -175,10 +177,11 @@ public class MySqlDatabase extends AbstractDatabase {
 		
 		sb.append("/" + properties.getProperty("PARAM_DB_NAME"));
 		
-		sb.append("?user=" + properties.getProperty("PARAM_DB_USER"));
+		// User and password are URL-encoded, so a reserved character such as '&' stays in the value.
+		sb.append("?user=" + URLEncoder.encode(properties.getProperty("PARAM_DB_USER"), StandardCharsets.UTF_8));
 		
 		if (properties.containsKey("PARAM_DB_USER_PWD")) {
-			sb.append("&password=" + properties.getProperty("PARAM_DB_USER_PWD"));
+			sb.append("&password=" + URLEncoder.encode(properties.getProperty("PARAM_DB_USER_PWD"), StandardCharsets.UTF_8));
 		}
 		
 		// A non-boolean value parses as false, so no SSL flags are added. When the value is true,

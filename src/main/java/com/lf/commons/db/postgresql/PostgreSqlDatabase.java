@@ -20,6 +20,8 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
@@ -231,10 +233,10 @@ public class PostgreSqlDatabase
         }
         // A missing PARAM_DB_NAME ends up in the url as the text "null".
         sb.append("/"+this.properties.getProperty("PARAM_DB_NAME"));
-        // username + password
-        sb.append("?user="+this.properties.getProperty("PARAM_DB_USER"));
+        // username + password, URL-encoded so that a reserved character such as '&' stays in the value
+        sb.append("?user="+URLEncoder.encode(this.properties.getProperty("PARAM_DB_USER"),StandardCharsets.UTF_8));
         if(this.properties.containsKey("PARAM_DB_USER_PWD")){
-          sb.append("&password="+this.properties.getProperty("PARAM_DB_USER_PWD"));
+          sb.append("&password="+URLEncoder.encode(this.properties.getProperty("PARAM_DB_USER_PWD"),StandardCharsets.UTF_8));
         }
         if(this.properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") && !StringUtil.isBlank(this.properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))){
           // additional parameters are separated by '&'
@@ -343,19 +345,21 @@ public class PostgreSqlDatabase
     public boolean testConnection(
         Connection connection
      ){
+     Statement stmt = null;
      try{
        if(connection==null){
          return false;
        }
        // Any failure, including a closed or broken connection, is treated as not connected. The
        // result is true because the select returns a result set.
-       Statement stmt = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+       stmt = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
        boolean result = stmt.execute("select current_date");
        stmt.close();
        return result;
      }
      catch(Exception e){
        // do not waste the user's time with our dull problems..
+       JdbcUtil.close(stmt);
      }
      return false;
    }
@@ -418,10 +422,10 @@ public class PostgreSqlDatabase
         connection = connect(getConnectionUrl());
         String query = Log.getQuery(PostgreSqlDatabase.class,"SEQUENCE_CHECK",this);
         // Names are lower-cased because they are compared against the catalog spelled in lower
-        // case. The name is spliced into the SQL text, so a quote or a regex replacement character
-        // such as '$' in it changes the query.
+        // case; without a schema the connection's own is searched. The name is spliced into the
+        // SQL text, so a quote or a regex replacement character such as '$' in it changes the query.
         query = query.replaceAll("(%sequence%)",sequence.toLowerCase());
-        query = query.replaceAll("(%schema%)",schema.toLowerCase());
+        query = query.replaceAll("(%schema%)",(schema != null ? schema : connection.getSchema()).toLowerCase());
         rs = JdbcUtil.executeQuery(connection,query);
         rc = rs.next();
       }
@@ -688,9 +692,9 @@ public class PostgreSqlDatabase
       }
       catch(Exception e){
         Log.logException(e);
+        // If reading the stream fails, the update is aborted and the column keeps its value.
+        throw new SQLException(e);
       }
-      // If reading the stream fails, the error is logged and the column is set to null instead of
-      // the update being aborted.
       resultSet.updateBytes(columnName, bytes);
     }
 
@@ -708,6 +712,7 @@ public class PostgreSqlDatabase
       }
       catch(Exception e){
         Log.logException(e);
+        throw new SQLException(e);
       }
       resultSet.updateBytes(columnIndex, bytes);
     }
@@ -743,9 +748,8 @@ public class PostgreSqlDatabase
          throws SQLException
      {
        byte[] bytes = rs.getBytes(columnName);
-       // A SQL NULL column makes ByteArrayInputStream throw NullPointerException, unlike getBytes,
-       // which returns null.
-       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+       // A SQL NULL column gives null, as getBytes does.
+       ByteArrayInputStream bais = (bytes != null) ? new ByteArrayInputStream(bytes) : null;
        return bais;
      }
     
@@ -758,7 +762,7 @@ public class PostgreSqlDatabase
          throws SQLException
      {
        byte[] bytes = rs.getBytes(columnIndex);
-       ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+       ByteArrayInputStream bais = (bytes != null) ? new ByteArrayInputStream(bytes) : null;
        return bais;
      }
     
@@ -1034,8 +1038,9 @@ public class PostgreSqlDatabase
     }
     catch(Exception e){
       Log.logException(e);
+      // If reading fails, the update is aborted with the reader's error.
+      throw new SQLException(e);
     }
-    // If reading fails, value stays null and new String(null) throws NullPointerException.
     resultSet.updateString(columnName, new String(value));
   }
 
@@ -1053,6 +1058,7 @@ public class PostgreSqlDatabase
     }
     catch(Exception e){
       Log.logException(e);
+      throw new SQLException(e);
     }
     resultSet.updateString(columnIndex, new String(value));
   }

@@ -244,9 +244,8 @@ public class SqlServerDatabase extends AbstractDatabase {
 			// A fresh connection is opened and closed for each call; any failure is logged and the
 			// method returns false.
 			conn = connect(getConnectionUrl());
-			// The name is inserted straight into the SQL text. replaceAll treats '$' and '\' in sn
-			// as group references.
-			String ci = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CHECK", this).replaceAll("(%sequence%)", sn);
+			// The name is inserted straight into the SQL text.
+			String ci = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CHECK", this).replace("%sequence%", sn);
 			boolean exists = false;
 			try {
 				rslt = JdbcUtil.executeQuery(conn, ci);
@@ -289,7 +288,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 			conn = connect(getConnectionUrl());
 			// Autocommit is set so the DDL takes effect before the connection is closed.
 			conn.setAutoCommit(true);
-			String n = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CREATE", this).replaceAll("(%sequence%)", sn).replaceAll("(%initval%)", String.valueOf(initval));
+			String n = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CREATE", this).replace("%sequence%", sn).replaceAll("(%initval%)", String.valueOf(initval));
 			result = JdbcUtil.execute(conn, n);
 
 		} catch (Exception ex) {
@@ -320,7 +319,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 		int res = -1;
 		try {
 			conn = connect(getConnectionUrl());
-			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CURRVAL", this).replaceAll("(%sequence%)", sn);
+			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CURRVAL", this).replace("%sequence%", sn);
 			try {
 				rslt = JdbcUtil.executeQuery(conn, pi);
 				if (rslt.next()) {
@@ -361,7 +360,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 			conn = connect(getConnectionUrl());
 			// Each call advances the sequence on the server, even if the result is then lost to an
 			// exception.
-			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_NEXTVAL", this).replaceAll("(%sequence%)", sn);
+			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_NEXTVAL", this).replace("%sequence%", sn);
 			try {
 				rslt = JdbcUtil.executeQuery(conn, pi);
 				if (rslt.next()) {
@@ -401,7 +400,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 		try {
 			conn = connect(getConnectionUrl());
 			// %nextval% becomes the first value NEXT VALUE FOR will return after the restart.
-			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_RESTART", this).replaceAll("(%sequence%)", sn).replaceAll("(%nextval%)", String.valueOf(initval));
+			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_RESTART", this).replace("%sequence%", sn).replaceAll("(%nextval%)", String.valueOf(initval));
 			try {
 				res = JdbcUtil.execute(conn, pi);
 			} catch (Exception ex) {
@@ -435,7 +434,7 @@ public class SqlServerDatabase extends AbstractDatabase {
 		boolean res = false;
 		try {
 			conn = connect(getConnectionUrl());
-			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_DROP", this).replaceAll("(%sequence%)", sn);
+			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_DROP", this).replace("%sequence%", sn);
 			try {
 				res = JdbcUtil.execute(conn, pi);
 			} catch (Exception ex) {

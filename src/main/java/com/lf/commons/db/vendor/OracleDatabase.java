@@ -315,10 +315,11 @@ public class OracleDatabase extends AbstractDatabase {
             c = connect(getConnectionUrl());
 
             // The check compares names exactly, so sequence and schema must be given in the case
-            // the dictionary stores them in, which is usually upper case.
+            // the dictionary stores them in, which is usually upper case. Without a schema the
+            // sequence belongs to the login user.
             String sql = Log.getQuery(OracleDatabase.class, "SEQUENCE_CHECK", this)
                     .replaceAll("(%sequence%)", target)
-                    .replaceAll("(%schema%)", schema);
+                    .replaceAll("(%schema%)", (schema != null) ? schema : getUser());
             try {
 
                 rs = JdbcUtil.executeQuery(c, sql);
@@ -392,22 +393,28 @@ public class OracleDatabase extends AbstractDatabase {
     public int currentSequenceValue(String schema, String sequence) {
         String target = "SEQ_" + sequence;
 
+        if (super.getSchemaOverride(sequence) != null) {
+            schema = super.getSchemaOverride(sequence);
+        }
+
         Connection c = null;
         ResultSet rs = null;
         int val = -1;
 
         try {
             // last_number is read from the dictionary rather than CURRVAL, so no NEXTVAL is needed
-            // in the session first; the result is -1 when no row matches.
+            // in the session first; the result is -1 when no row matches. The owner is the schema,
+            // else the login user.
             String sql = Log.getQuery(OracleDatabase.class, "SEQUENCE_CURRVAL", this)
                     .replaceAll("(%sequencesimple%)", target)
-                    .replaceAll("(%sequenceowner%)", getUser());
+                    .replaceAll("(%sequenceowner%)", (schema != null) ? schema : getUser());
 
             c = connect(getConnectionUrl());
             rs = JdbcUtil.executeQuery(c, sql);
 
+            // The sequence is created nocache, so last_number is the next value to be issued.
             if (rs.next()) {
-                val = rs.getInt(1);
+                val = rs.getInt(1) - 1;
             }
 
         } catch (Exception e) {

@@ -39,6 +39,7 @@ class DerbyEngineManagerTest {
 	@Test
 	void startsStopsMaintainsAndChangesPasswords() throws Exception {
 		DerbyEngineManager e = engine(db("plain", "pw1"));
+		assertTrue(java.sql.Driver.class.isAssignableFrom(Class.forName(e.getDriverClassName())));
 		assertFalse(e.testConnection());
 		assertTrue(e.start());
 		assertTrue(e.testConnection());

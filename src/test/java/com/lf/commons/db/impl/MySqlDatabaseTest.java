@@ -28,19 +28,29 @@ class MySqlDatabaseTest {
 	}
 
 	static MySqlDatabase db(String password) {
+		return db(System.getProperty("mysql.user", "root"), password);
+	}
+
+	static MySqlDatabase db(String user, String password) {
 		return new MySqlDatabase(MySqlDatabase.createProperties(System.getProperty("mysql.host", "127.0.0.1"),
 				Integer.getInteger("mysql.port", 3306), System.getProperty("mysql.database", "test"), "",
-				System.getProperty("mysql.user", "root"), password), new DefaultDatabaseSupport());
+				user, password), new DefaultDatabaseSupport());
 	}
 
 	@Test
-	void connectsRefusesWrongPasswordAndPicksQueriesOfItsType() {
+	void connectsRefusesWrongPasswordAndPicksQueriesOfItsType() throws Exception {
 		MySqlDatabase db = db("");
 		assertEquals(0, db.tryConnect(db.getConnectionUrl()));
 		assertTrue(new DefaultDatabaseSupport().isAvailable(db(""), false, null, false));
 		MySqlDatabase wrong = db("t3-wrong");
 		assertEquals(2, wrong.tryConnect(wrong.getConnectionUrl()));
 		assertFalse(wrong.maskPassword(wrong.getConnectionUrl()).contains("t3-wrong"));
+		// a password with characters that a url reserves logs in as it is
+		JdbcUtil.execute(db.getConnection(null), "drop user if exists 't3amp'@'%'");
+		JdbcUtil.execute(db.getConnection(null), "create user 't3amp'@'%' identified by 'a&b=c+d e'");
+		JdbcUtil.execute(db.getConnection(null), "grant all on " + System.getProperty("mysql.database", "test") + ".* to 't3amp'@'%'");
+		MySqlDatabase amp = db("t3amp", "a&b=c+d e");
+		assertEquals(0, amp.tryConnect(amp.getConnectionUrl()));
 		assertEquals("my", Log.getQuery(Dao.class, "q", db));
 		assertEquals("all", Log.getQuery(Dao.class, "q", null));
 		assertNull(Log.getQuery(MySqlDatabase.class, "SEQUENCE_DROP", null));

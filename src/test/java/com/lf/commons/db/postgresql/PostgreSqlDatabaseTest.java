@@ -9,9 +9,12 @@ import com.lf.commons.db.impl.MySqlDatabase;
 import com.lf.commons.db.meta.TableInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -43,6 +46,9 @@ class PostgreSqlDatabaseTest {
 		assertEquals(1, closedPort.tryConnect(closedPort.getConnectionUrl()));
 		String masked = db("u", "s3;cret", null).maskPassword(db("u", "s3;cret", null).getConnectionUrl());
 		assertTrue(masked.contains("password=***") && !masked.contains("cret"), masked);
+		// a password with an '&' stays one value of the url
+		masked = db("u", "s3&cret", null).maskPassword(db("u", "s3&cret", null).getConnectionUrl());
+		assertTrue(masked.endsWith("password=***") && !masked.contains("cret"), masked);
 	}
 
 	@Test
@@ -114,6 +120,26 @@ class PostgreSqlDatabaseTest {
 		rs.next();
 		assertArrayEquals(new byte[] {9}, db.getBinaryStream(2, rs).readAllBytes());
 		assertEquals("world", new String(db.getChars(rs, "c")));
+		JdbcUtil.close(rs);
+
+		// a stream that fails while read aborts the update and the stored bytes stay; NULL reads as no stream
+		ResultSet upd = JdbcUtil.executeQuery(c, "select id, b, c from t3_tab where id = 2", ResultSet.CONCUR_UPDATABLE);
+		upd.next();
+		InputStream failing = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("t3 read failure");
+			}
+		};
+		assertThrows(SQLException.class, () -> db.updateBinaryStream(upd, "b", failing));
+		upd.updateString("c", "again");
+		upd.updateRow();
+		JdbcUtil.close(upd);
+		JdbcUtil.execute(c, "update t3_tab set b = null where id = 1");
+		rs = JdbcUtil.executeQuery(c, "select id, b from t3_tab order by id");
+		rs.next();
+		assertNull(db.getBinaryStream("b", rs));
+		rs.next();
+		assertArrayEquals(new byte[] {9}, db.getBytes(rs, "b"));
 		JdbcUtil.close(rs);
 	}
 
