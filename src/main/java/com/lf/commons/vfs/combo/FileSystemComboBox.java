@@ -24,7 +24,7 @@ import javax.swing.filechooser.FileSystemView;
 public class FileSystemComboBox extends JComboBox {
 	
 	private final Vector addedNodes = new Vector<>(0);
-	private boolean rootsLoaded = false;
+	private volatile boolean rootsLoaded = false;
 	
 	public FileSystemComboBox() {
 		super();
@@ -173,7 +173,8 @@ public class FileSystemComboBox extends JComboBox {
 				}
 				nodes.removeAllElements();
 			}catch(Exception ex) {
-				// the selection below is still refreshed
+				// logged; the selection below is still refreshed
+				Log.logException(ex);
 			}finally{
 				for(ItemListener listener : listeners) {
 					if(!ListenerUtils.contains(listener, super.getItemListeners())) {
@@ -193,11 +194,14 @@ public class FileSystemComboBox extends JComboBox {
 				sync.run();
 			}
 		};
+		// One run at a time, so a second call cannot clear and fill addedNodes while the first runs.
 		if(SwingUtilities.isEventDispatchThread()) {
-			Thread thread = new Thread(runner, "[commons] File System Combo Directory Setter");
+			Thread thread = new Thread(() -> { synchronized(addedNodes) { runner.run(); } }, "[commons] File System Combo Directory Setter");
 			thread.start();
 		}else {
-			runner.run();
+			synchronized(addedNodes) {
+				runner.run();
+			}
 		}
 	}
 	

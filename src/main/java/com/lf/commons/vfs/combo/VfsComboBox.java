@@ -28,7 +28,9 @@ public class VfsComboBox extends JComboBox
 	protected VFSConnection connection = null;
 	protected Vector items = new Vector(0);
 	
-	private boolean initialized = false;
+	private volatile boolean initialized = false;
+	// Held by each setDirectory run, so two calls do not clear and fill items at the same time.
+	private final Object setting = new Object();
 	
 
 	
@@ -77,6 +79,7 @@ public class VfsComboBox extends JComboBox
 				fillParents(dir);
 			} catch (Exception e) {
 				// The directory could not be resolved, the combo stays empty
+				Log.logException(e);
 			} finally {
 				initialized = true;
 			}
@@ -201,13 +204,13 @@ public class VfsComboBox extends JComboBox
 						if (!ListenerUtils.contains(l, super.getItemListeners()))
 							super.addItemListener(l);
 					
+					// With no shown ancestor, dir cannot be placed in the chain, so every item is
+					// dropped rather than leaving a stale selection, on the event thread before onFinish.
+					SwingUtilities.invokeLater(() -> clearItems());
 					if (onFinish != null) {
 						LocationFormatter.pause(5000);
 						onFinish.run();
 					}
-					// With no shown ancestor, dir cannot be placed in the chain, so every item is
-					// dropped rather than leaving a stale selection.
-					clearItems();
 					return;
 				}
 				
@@ -256,7 +259,8 @@ public class VfsComboBox extends JComboBox
 				parents.removeAllElements();
 			
 			} catch (Exception e) {
-				// Ignored, the selection is still reset below
+				// Logged, the selection is still reset below
+				Log.logException(e);
 			} finally {
 				// Listeners come back even after an exception. The contains check stops a listener
 				// from being registered twice.
@@ -282,11 +286,11 @@ public class VfsComboBox extends JComboBox
 			
 		};
 		if (SwingUtilities.isEventDispatchThread()) {
-			Thread t = new Thread(r, "[commons] VFS Combo Directory Setter");
+			Thread t = new Thread(() -> { synchronized (setting) { r.run(); } }, "[commons] VFS Combo Directory Setter");
 			t.start();
 		}
 		else
-			r.run();
+			synchronized (setting) { r.run(); }
 	}
 	
 	/**

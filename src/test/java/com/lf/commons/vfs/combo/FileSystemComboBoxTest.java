@@ -7,6 +7,8 @@ import com.lf.commons.vfs.render.VfsComboItem;
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
 import javax.swing.JList;
@@ -71,5 +73,16 @@ class FileSystemComboBoxTest {
 		assertEquals(count + added - 1, combo.getItemCount());
 		assertEquals(-1, indexOf(combo, target));
 		assertEquals(mid, combo.getSelectedFile());
+
+		// two calls in quick succession from the event thread run one after the other
+		CountDownLatch both = new CountDownLatch(2);
+		SwingUtilities.invokeAndWait(() -> {
+			combo.setDirectory(target, both::countDown);
+			combo.setDirectory(mid, both::countDown);
+		});
+		assertTrue(both.await(30, TimeUnit.SECONDS));
+		int deep = target.equals(combo.getSelectedFile()) ? 1 : 0;
+		assertEquals(count + added - 1 + deep, combo.getItemCount());
+		assertEquals(p + added - 1 + deep, indexOf(combo, combo.getSelectedFile()));
 	}
 }

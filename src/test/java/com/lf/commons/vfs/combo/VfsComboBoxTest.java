@@ -100,6 +100,16 @@ class VfsComboBoxTest {
 		assertEquals(chain, paths(combo));
 		assertSame(fa, combo.getSelectedFile());
 
+		// two calls in quick succession from the event thread run one after the other
+		CountDownLatch both = new CountDownLatch(2);
+		FileObject fb = fc.getParent();
+		SwingUtilities.invokeAndWait(() -> {
+			combo.setDirectory(fc, both::countDown);
+			combo.setDirectory(fb, both::countDown);
+		});
+		assertTrue(both.await(30, TimeUnit.SECONDS));
+		assertEquals(deeper.subList(0, (combo.getSelectedFile() == fc) ? n + 2 : n + 1), paths(combo));
+
 		combo.clearItems();
 		assertEquals(0, combo.getItemCount());
 	}
