@@ -202,7 +202,7 @@ public class DerbyDatabase extends AbstractDatabase {
     }
 
     @Override
-    public boolean sequenceExists(String catalog, String seqname) {
+    public boolean sequenceExists(String schema, String seqname) {
 
         Connection connection = null;
         ResultSet seqs = null;
@@ -210,8 +210,8 @@ public class DerbyDatabase extends AbstractDatabase {
         // SEQ_ORDERS.
         String tablename = "SEQ_" + seqname;
 
-        // A schema configured for the sequence overrides the catalog passed in.
-        if (super.getSchemaOverride(seqname) != null) catalog = super.getSchemaOverride(seqname);
+        // A schema configured for the sequence overrides the schema passed in.
+        if (super.getSchemaOverride(seqname) != null) schema = super.getSchemaOverride(seqname);
 
         boolean exists = false;
 
@@ -220,7 +220,7 @@ public class DerbyDatabase extends AbstractDatabase {
             connection = connect(getConnectionUrl());
 
             // Metadata lookups are case sensitive, so the name must match how Derby stored it.
-            seqs = connection.getMetaData().getTables(null, catalog, tablename, new String[]{getSequenceType()});
+            seqs = connection.getMetaData().getTables(null, schema, tablename, new String[]{getSequenceType()});
 
             exists = seqs.next();
 
@@ -243,7 +243,7 @@ public class DerbyDatabase extends AbstractDatabase {
     }
 
     @Override
-    public boolean createSequence(String catalog, String seqname, int initval) {
+    public boolean createSequence(String schema, String seqname, int initval) {
 
         // The identity column starts at initval; values below 1 are rejected before anything is
         // created.
@@ -251,10 +251,10 @@ public class DerbyDatabase extends AbstractDatabase {
 
         String tablename = "SEQ_" + seqname;
 
-        if (super.getSchemaOverride(seqname) != null) catalog = super.getSchemaOverride(seqname);
+        if (super.getSchemaOverride(seqname) != null) schema = super.getSchemaOverride(seqname);
 
-        // Example: catalog "APP" gives "APP" + separator + "SEQ_ORDERS".
-        if (catalog != null) tablename = catalog + getSeparator() + tablename;
+        // Example: schema "APP" gives "APP" + separator + "SEQ_ORDERS".
+        if (schema != null) tablename = schema + getSeparator() + tablename;
 
         Connection connection = null;
 
@@ -290,7 +290,7 @@ public class DerbyDatabase extends AbstractDatabase {
             wasCreated = JdbcUtil.execute(connection, sql);
 
             // Ersten Wert der Sequenz direkt erzeugen
-            nextSequenceValue(catalog, seqname);
+            nextSequenceValue(schema, seqname);
 
         }
         catch (Exception ex) {
@@ -316,13 +316,13 @@ public class DerbyDatabase extends AbstractDatabase {
     }
 
     @Override
-    public int currentSequenceValue(String catalog, String seqname) {
+    public int currentSequenceValue(String schema, String seqname) {
 
         String tablename = "SEQ_" + seqname;
 
-        if (super.getSchemaOverride(seqname) != null) catalog = super.getSchemaOverride(seqname);
+        if (super.getSchemaOverride(seqname) != null) schema = super.getSchemaOverride(seqname);
 
-        if (catalog != null) tablename = catalog + getSeparator() + tablename;
+        if (schema != null) tablename = schema + getSeparator() + tablename;
 
         Connection connection = null;
         ResultSet currval = null;
@@ -360,16 +360,15 @@ public class DerbyDatabase extends AbstractDatabase {
     }
 
     @Override
-    public int nextSequenceValue(String catalog, String seqname) {
+    public int nextSequenceValue(String schema, String seqname) {
 
         String tablename = "SEQ_" + seqname;
 
-        if (super.getSchemaOverride(seqname) != null) catalog = super.getSchemaOverride(seqname);
+        if (super.getSchemaOverride(seqname) != null) schema = super.getSchemaOverride(seqname);
 
-        if (catalog != null) tablename = catalog + getSeparator() + tablename;
+        if (schema != null) tablename = schema + getSeparator() + tablename;
 
         Connection connection = null;
-        ResultSet nextval = null;
         int value = -1;
 
         try {
@@ -398,8 +397,6 @@ public class DerbyDatabase extends AbstractDatabase {
             Log.logException(ex);
         } finally {
 
-            JdbcUtil.close(nextval);
-
             try {
 
                 closeConnection(connection, getConnectionUrl());
@@ -411,15 +408,15 @@ public class DerbyDatabase extends AbstractDatabase {
     }
 
     @Override
-    public boolean setSequenceValue(String catalog, String seqname, int initval) {
+    public boolean setSequenceValue(String schema, String seqname, int initval) {
 
         if (initval < 1) throw new IllegalArgumentException("Parameter initval must be >= 1");
 
         String tablename = "SEQ_" + seqname;
 
-        if (super.getSchemaOverride(seqname) != null) catalog = super.getSchemaOverride(seqname);
+        if (super.getSchemaOverride(seqname) != null) schema = super.getSchemaOverride(seqname);
 
-        if (catalog != null) tablename = catalog + getSeparator() + tablename;
+        if (schema != null) tablename = schema + getSeparator() + tablename;
 
         Connection connection = null;
 
@@ -429,7 +426,7 @@ public class DerbyDatabase extends AbstractDatabase {
         try {
 
             // Zunächst kontrollieren wir, ob die Sequenz überhaupt existiert
-            if (sequenceExists(catalog, seqname)) {
+            if (sequenceExists(schema, seqname)) {
 
                 // Wir versuchen zunächst, eine vorhandene Verbindung zu benutzen
                 connection = super.getOpenConnection(getConnectionUrl());
@@ -460,7 +457,7 @@ public class DerbyDatabase extends AbstractDatabase {
             }
 
             // Anschließend wird die Sequenz neu erzeugt
-            wasCreated = createSequence(catalog, seqname, initval);
+            wasCreated = createSequence(schema, seqname, initval);
 
         }
         catch (Exception ex) {
@@ -485,13 +482,13 @@ public class DerbyDatabase extends AbstractDatabase {
     }
 
     @Override
-    public boolean dropSequence(String catalog, String seqname) {
+    public boolean dropSequence(String schema, String seqname) {
 
         String tablename = "SEQ_" + seqname;
 
-        if (super.getSchemaOverride(seqname) != null) catalog = super.getSchemaOverride(seqname);
+        if (super.getSchemaOverride(seqname) != null) schema = super.getSchemaOverride(seqname);
 
-        if (catalog != null) tablename = catalog + getSeparator() + tablename;
+        if (schema != null) tablename = schema + getSeparator() + tablename;
 
         Connection connection = null;
         boolean wasDropped = false;
@@ -564,18 +561,18 @@ public class DerbyDatabase extends AbstractDatabase {
     }
 
     @Override
-    public void updateBinaryStream(ResultSet rs, String rsColName, InputStream xmlStream) {
+    public void updateBinaryStream(ResultSet rs, String rsColName, InputStream stream) {
         try {
-            rs.updateBinaryStream(rsColName, xmlStream);
+            rs.updateBinaryStream(rsColName, stream);
         } catch (Exception ex) {
             Log.logException(ex);
         }
     }
 
     @Override
-    public void updateBinaryStream(ResultSet rs, int columnIndex, InputStream xmlStream) {
+    public void updateBinaryStream(ResultSet rs, int columnIndex, InputStream stream) {
         try {
-            rs.updateBinaryStream(columnIndex, xmlStream);
+            rs.updateBinaryStream(columnIndex, stream);
         } catch (Exception ex) {
             Log.logException(ex);
         }
@@ -601,17 +598,17 @@ public class DerbyDatabase extends AbstractDatabase {
 
     public static Properties createConnectionProperties(String dbname, String user, String pwd, boolean encryption, String encryptionAlgo, String encryptionKey) {
 
-        Properties connect = new Properties();
+        Properties props = new Properties();
 
         // The host is fixed to localhost because the engine runs embedded.
-        connect.setProperty("PARAM_DB_HOST", "localhost");
-        connect.setProperty("PARAM_DB_NAME", dbname);
-        connect.setProperty("PARAM_DB_USER", user);
-        connect.setProperty("PARAM_DB_USER_PWD", pwd);
-        connect.setProperty("PARAM_DB_ENCRYPTION", String.valueOf(encryption));
-        connect.setProperty("PARAM_DB_ENCRYPTION_ALGO", encryptionAlgo);
-        connect.setProperty("PARAM_DB_ENCRYPTION_KEY", encryptionKey);
+        props.setProperty("PARAM_DB_HOST", "localhost");
+        props.setProperty("PARAM_DB_NAME", dbname);
+        props.setProperty("PARAM_DB_USER", user);
+        props.setProperty("PARAM_DB_USER_PWD", pwd);
+        props.setProperty("PARAM_DB_ENCRYPTION", String.valueOf(encryption));
+        props.setProperty("PARAM_DB_ENCRYPTION_ALGO", encryptionAlgo);
+        props.setProperty("PARAM_DB_ENCRYPTION_KEY", encryptionKey);
 
-        return connect;
+        return props;
     }
 }

@@ -168,7 +168,7 @@ public class DerbyEngineManager implements DatabaseEngine {
 
         try {
 
-            connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
+            connection = JdbcUtil.openConnection(database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
             JdbcUtil.execute(connection, "call SYSCS_UTIL.SYSCS_CHECKPOINT_DATABASE()");
             JdbcUtil.close(connection);
 
@@ -195,7 +195,7 @@ public class DerbyEngineManager implements DatabaseEngine {
         try {
 
             // Freezing blocks writes until unfreeze is called on a later connection.
-            connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
+            connection = JdbcUtil.openConnection(database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
             JdbcUtil.execute(connection, "call SYSCS_UTIL.SYSCS_FREEZE_DATABASE()");
             JdbcUtil.close(connection);
 
@@ -221,7 +221,7 @@ public class DerbyEngineManager implements DatabaseEngine {
 
         try {
 
-            connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
+            connection = JdbcUtil.openConnection(database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
             JdbcUtil.execute(connection, "call SYSCS_UTIL.SYSCS_UNFREEZE_DATABASE()");
             JdbcUtil.close(connection);
 
@@ -247,7 +247,7 @@ public class DerbyEngineManager implements DatabaseEngine {
 
         try {
 
-            connection = JdbcUtil.openConnection(DerbyEngineManager.this.database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
+            connection = JdbcUtil.openConnection(database.getConnectionUrl(), DerbyDatabase.DRIVER_CLASS, null, database);
             // Stores the password as the Derby database property derby.user.<name>.
             DerbyUtil.setDatabaseProperty(connection, "derby.user." + username, password);
             JdbcUtil.close(connection);

@@ -145,7 +145,7 @@ public class MySqlDatabase extends AbstractDatabase {
 
 	@Override
 	public String maskPassword(String url) {
-		String s;
+		String password;
 		Properties p = JdbcUtil.parseUrl(url);
 		StringBuffer sb = new StringBuffer(0);
 		sb.append(url);
@@ -153,8 +153,8 @@ public class MySqlDatabase extends AbstractDatabase {
 		// Only the literal text "password=<value>" is replaced, so any other way the password
 		// appears in the URL stays unmasked. With an empty or absent password, the URL is returned
 		// unchanged.
-		if ((s = p.getProperty("password")) != null && !s.isEmpty()) {
-			StringUtil.replace(sb, "password=" + s, "password=***");
+		if ((password = p.getProperty("password")) != null && !password.isEmpty()) {
+			StringUtil.replace(sb, "password=" + password, "password=***");
 		}
 				
 		return sb.toString();
@@ -162,7 +162,7 @@ public class MySqlDatabase extends AbstractDatabase {
 		
 	// Build the connection URL
 	public String buildUrl() {
-		String str;
+		String additionalParams;
 		StringBuilder sb = new StringBuilder(0);
 		
 		//jdbc:mysql://host:port/dbms?user=xx&password=xx&useSSL=xx&requireSSL=xx&verifyServerCertificate=xx
@@ -187,17 +187,17 @@ public class MySqlDatabase extends AbstractDatabase {
 		// A non-boolean value parses as false, so no SSL flags are added. When the value is true,
 		// the flags added require server certificate verification.
 		if (properties.containsKey("PARAM_DB_USE_SSL")) {
-			boolean b = false;
-			try {b=Boolean.parseBoolean(properties.getProperty("PARAM_DB_USE_SSL"));} catch (Exception ignored) {}
-			if (b) sb.append("&useSSL=true&requireSSL=true&verifyServerCertificate=true");
+			boolean useSsl = false;
+			try {useSsl=Boolean.parseBoolean(properties.getProperty("PARAM_DB_USE_SSL"));} catch (Exception ignored) {}
+			if (useSsl) sb.append("&useSSL=true&requireSSL=true&verifyServerCertificate=true");
 		}
 		
 		// Blank additional parameters are skipped. Any others are joined with a single '&', for
 		// example "useSSL=true" becomes "&useSSL=true".
 		if (properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") && !StringUtil.isBlank(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
-			str = properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
-			if (!str.startsWith("&")) sb.append("&");
-			sb.append(str);
+			additionalParams = properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
+			if (!additionalParams.startsWith("&")) sb.append("&");
+			sb.append(additionalParams);
 		}
 			
 		return sb.toString();
@@ -229,8 +229,8 @@ public class MySqlDatabase extends AbstractDatabase {
 		}
 		
 		try {
-			String s = maskPassword(url);
-			Log.log(Level.CONFIG, "Connecting to " + s);
+			String maskedUrl = maskPassword(url);
+			Log.log(Level.CONFIG, "Connecting to " + maskedUrl);
 			connection = getDriver().connect(url, new Properties());
 			ConnectionHooks.onConnect(connection, maskPassword(url), this);
 			// connectionUrl is set only after onConnect returns. If a hook throws, the connection
@@ -420,7 +420,7 @@ public class MySqlDatabase extends AbstractDatabase {
 	@Override
 	public int nextSequenceValue(String schema, String name) {
 		String seqTab = "SEQ_" + name;
-		ResultSet rs = null, rs1 = null;
+		ResultSet generatedKeys = null;
 		String query;
 		int val = -1;
 		Connection conn = null;
@@ -440,15 +440,13 @@ public class MySqlDatabase extends AbstractDatabase {
 			// Each call inserts one dummy row and reads back the generated key, so the sequence
 			// table grows by one row per value. Autocommit must be on so that the row is
 			// persisted.
-			rs1 = JdbcUtil.executeWithGeneratedKeys(conn, query).getGeneratedKeys();
-			// If no key comes back, the exception is logged and -1 is returned. rs is never
-			// assigned here, so closing it has no effect; rs1 is the result set actually read.
-			rs1.next();
-			val = rs1.getInt(1);
+			generatedKeys = JdbcUtil.executeWithGeneratedKeys(conn, query).getGeneratedKeys();
+			// If no key comes back, the exception is logged and -1 is returned.
+			generatedKeys.next();
+			val = generatedKeys.getInt(1);
 		} catch (Exception e) {
 			Log.logException(e);
 		} finally {
-			JdbcUtil.close(rs);
 			try {
 				closeConnection(conn, getConnectionUrl());	
 			} catch(Exception ignore) {}		
@@ -688,8 +686,8 @@ public class MySqlDatabase extends AbstractDatabase {
 	private static TableInfo readTable(DatabaseMetaData meta, ResultSet table) {
 		TableInfo tab = null;
 		Properties prop;
-		ResultSet imp = null, pri = null;
-		String catalog, schemaPattern, tbName;
+		ResultSet importedKeys = null, primaryKeys = null;
+		String catalog, schema, tableName;
 		
 		try {
 			prop = JdbcUtil.rowToProperties(table);
@@ -698,21 +696,21 @@ public class MySqlDatabase extends AbstractDatabase {
 			catalog = prop.getProperty("TABLE_CAT");
 			// For MySQL, the catalog doubles as the schema. Both key lookups use TABLE_CAT, and
 			// the keys are labelled with it.
-			schemaPattern = prop.getProperty("TABLE_CAT");
-			tbName = prop.getProperty("TABLE_NAME");
+			schema = prop.getProperty("TABLE_CAT");
+			tableName = prop.getProperty("TABLE_NAME");
 			
-			imp = meta.getImportedKeys(catalog, schemaPattern, tbName);
-			while (imp.next()) {
-				prop = JdbcUtil.rowToProperties(imp);
-				prop.setProperty("FKTABLE_SCHEM", schemaPattern);
-				prop.setProperty("PKTABLE_SCHEM", schemaPattern);
+			importedKeys = meta.getImportedKeys(catalog, schema, tableName);
+			while (importedKeys.next()) {
+				prop = JdbcUtil.rowToProperties(importedKeys);
+				prop.setProperty("FKTABLE_SCHEM", schema);
+				prop.setProperty("PKTABLE_SCHEM", schema);
 				tab.addImportedKey(prop);
 			}
 		
-			pri = meta.getPrimaryKeys(catalog, schemaPattern, tbName);			
-			while (pri.next()) {
-				prop = JdbcUtil.rowToProperties(pri);
-				prop.setProperty("TABLE_SCHEM", schemaPattern);
+			primaryKeys = meta.getPrimaryKeys(catalog, schema, tableName);			
+			while (primaryKeys.next()) {
+				prop = JdbcUtil.rowToProperties(primaryKeys);
+				prop.setProperty("TABLE_SCHEM", schema);
 				tab.addPrimaryKey(prop);
 			}
 		
@@ -722,8 +720,8 @@ public class MySqlDatabase extends AbstractDatabase {
 				tab = null;
 			}
 		} finally {
-			JdbcUtil.close(imp);
-			JdbcUtil.close(pri);
+			JdbcUtil.close(importedKeys);
+			JdbcUtil.close(primaryKeys);
 		}
 		
 		return tab;
@@ -732,19 +730,19 @@ public class MySqlDatabase extends AbstractDatabase {
 	@Override
 	public Class getJavaClass(int type, String name) {
 		if (type == Types.CHAR) {
-			return java.lang.String.class;
+			return String.class;
 		} else if (type == Types.VARCHAR) {
-			return java.lang.String.class;
+			return String.class;
 		} else if (type == Types.INTEGER) {
-			return java.lang.Integer.class;
+			return Integer.class;
 		} else if (type == Types.DATE) {
-			return java.sql.Date.class;
+			return Date.class;
 		} else if (type == Types.TIME) {
-			return java.sql.Time.class;
+			return Time.class;
 		} else if (type == Types.TIMESTAMP) {
-			return java.sql.Timestamp.class;
+			return Timestamp.class;
 		} else if (type == Types.DECIMAL) {
-			return java.math.BigDecimal.class;
+			return BigDecimal.class;
 		} else if (type == Types.LONGVARBINARY) {
 			return byte[].class;
 		} else if (type == Types.VARBINARY) {

@@ -240,13 +240,13 @@ public class PostgreSqlDatabase
         }
         if(this.properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") && !StringUtil.isBlank(this.properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))){
           // additional parameters are separated by '&'
-          String tmp = this.properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
+          String additionalParams = this.properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
           // A leading '&' is added only when missing, so "ssl=true" and "&ssl=true" give the same
           // url.
-          if(!tmp.startsWith("&")){
+          if(!additionalParams.startsWith("&")){
             sb.append("&");
           }
-          sb.append(tmp);
+          sb.append(additionalParams);
         }
         return sb.toString();
       }
@@ -301,9 +301,9 @@ public class PostgreSqlDatabase
         return 0;
       } catch (SQLException e){
         String msg = e.getMessage();
-        String msgstate = e.getSQLState();
+        String sqlState = e.getSQLState();
         // try to distinguish between connection and authentication errors.
-        if((msgstate!=null && msgstate.equals("08004")) || (msg.replaceAll("(authentication[ ]failed|user[ ]name)","").length() < msg.length())){
+        if((sqlState!=null && sqlState.equals("08004")) || (msg.replaceAll("(authentication[ ]failed|user[ ]name)","").length() < msg.length())){
           // Code 2 tells the caller to ask for credentials again rather than report a connection
           // failure.
           return 2;
@@ -539,7 +539,6 @@ public class PostgreSqlDatabase
       }
       // connect
       Connection connection = null;
-      ResultSet rs = null;
       int value = -1;
       try{
         String query = Log.getQuery(PostgreSqlDatabase.class,"SEQUENCE_NEXTVAL",this);
@@ -559,7 +558,6 @@ public class PostgreSqlDatabase
         Log.logException(e);
       }
       finally{
-        JdbcUtil.close(rs);
         try{closeConnection(connection,getConnectionUrl());}catch(Exception ee){}
       }
       return value;
@@ -587,7 +585,6 @@ public class PostgreSqlDatabase
       // connect
       Connection connection = null;
       boolean rc = false;
-      ResultSet rs = null;
       try{
         String query = Log.getQuery(PostgreSqlDatabase.class,"SEQUENCE_SETVAL",this);
         query = query.replaceAll("(%sequence%)",sequence.toLowerCase());
@@ -603,7 +600,6 @@ public class PostgreSqlDatabase
         Log.logException(e);
       }
       finally{
-        JdbcUtil.close(rs);
         try{closeConnection(connection,getConnectionUrl());}catch(Exception ee){}
       }
       return rc;
@@ -749,8 +745,7 @@ public class PostgreSqlDatabase
      {
        byte[] bytes = rs.getBytes(columnName);
        // A SQL NULL column gives null, as getBytes does.
-       ByteArrayInputStream bais = (bytes != null) ? new ByteArrayInputStream(bytes) : null;
-       return bais;
+       return (bytes != null) ? new ByteArrayInputStream(bytes) : null;
      }
     
     @Override
@@ -762,8 +757,7 @@ public class PostgreSqlDatabase
          throws SQLException
      {
        byte[] bytes = rs.getBytes(columnIndex);
-       ByteArrayInputStream bais = (bytes != null) ? new ByteArrayInputStream(bytes) : null;
-       return bais;
+       return (bytes != null) ? new ByteArrayInputStream(bytes) : null;
      }
     
     @Override
@@ -785,7 +779,7 @@ public class PostgreSqlDatabase
         return Date.class;
       }
       if(columnType==Types.TIME){
-        return java.sql.Time.class;
+        return Time.class;
       }
       if(columnType==Types.TIMESTAMP){
         return Timestamp.class;
@@ -813,7 +807,7 @@ public class PostgreSqlDatabase
     public boolean isBinaryType(
       int type
       ){
-      // Only BINARY counts as binary, which matches getColumnClass mapping BINARY to byte[].
+      // Only BINARY counts as binary, which matches getJavaClass mapping BINARY to byte[].
       if(type == Types.BINARY){
         return true;
       }
@@ -926,12 +920,12 @@ public class PostgreSqlDatabase
           // prepare a list of available schemas (uppercase)
           rs = metaData.getSchemas();
           while(rs.next()){
-            String linksSchema = rs.getString("TABLE_SCHEM");
-            linksSchema = linksSchema.toUpperCase();
-            Log.log(Level.CONFIG,"Analyzing schema "+linksSchema);
+            String tableSchema = rs.getString("TABLE_SCHEM");
+            tableSchema = tableSchema.toUpperCase();
+            Log.log(Level.CONFIG,"Analyzing schema "+tableSchema);
             // The schema argument must already be upper case, because the names from the metadata
             // are upper-cased before this comparison.
-            if(linksSchema.equals(schema)){
+            if(tableSchema.equals(schema)){
               tableInfos = new Vector(0);
               try
               {
@@ -956,25 +950,25 @@ public class PostgreSqlDatabase
           // get a list of all tables in the schema (upcased);
           rs = metaData.getTables(catalog,schema.toLowerCase(),null,tableTypes);
           while(rs.next()){
-            String linksName = rs.getString("TABLE_NAME");
-            linksName = linksName.toUpperCase();
-            String linksSchema = rs.getString("TABLE_SCHEM");
-            linksSchema = linksSchema.toUpperCase();
-            Log.log(Level.CONFIG,"Analyzing table "+linksSchema+"."+linksName);
+            String tableName = rs.getString("TABLE_NAME");
+            tableName = tableName.toUpperCase();
+            String tableSchema = rs.getString("TABLE_SCHEM");
+            tableSchema = tableSchema.toUpperCase();
+            Log.log(Level.CONFIG,"Analyzing table "+tableSchema+"."+tableName);
             // filter schema
-            if(!linksSchema.equals(schema)){
+            if(!tableSchema.equals(schema)){
               continue;
             }
             // filter tablename if requested
             if(tableNamesInclude != null){
               // Include and exclude patterns are matched against the upper-cased table name.
               // Exclusion wins when both match.
-              if(!StringUtil.matches(linksName,tableNamesInclude)){
+              if(!StringUtil.matches(tableName,tableNamesInclude)){
                continue; 
               }  
             }
             if(tableNamesExclude != null){
-              if(StringUtil.matches(linksName,tableNamesExclude)){
+              if(StringUtil.matches(tableName,tableNamesExclude)){
                continue; 
               }  
             }
@@ -1122,12 +1116,11 @@ public class PostgreSqlDatabase
     String colName = resultSet.getMetaData().getColumnName(columnIndex);
     if(resultSet instanceof PgResultSet){
       try {
-        PgResultSet internalResultSet = (PgResultSet) resultSet;
         // Reads the driver's private insert-row state by field name, so a driver that renames
         // these fields throws here; the catch below then logs a warning and falls back to the
         // plain getObject call.
-        boolean inInsertRow = (Boolean)ReflectionUtil.getFieldValue(internalResultSet,"onInsertRow");
-        HashMap updateValues = (HashMap) ReflectionUtil.getFieldValue(internalResultSet,"updateValues");
+        boolean inInsertRow = (Boolean)ReflectionUtil.getFieldValue(resultSet,"onInsertRow");
+        HashMap updateValues = (HashMap) ReflectionUtil.getFieldValue(resultSet,"updateValues");
         if(inInsertRow && updateValues!=null){
           // Pending values are keyed by the metadata column name exactly as the driver reports it,
           // so a name differing only in case finds no entry and yields null.

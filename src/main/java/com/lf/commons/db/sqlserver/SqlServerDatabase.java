@@ -141,13 +141,13 @@ public class SqlServerDatabase extends AbstractDatabase {
 			sb.append("password=" + properties.getProperty("PARAM_DB_USER_PWD") + ";");
 		}
 		if (properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") && (!StringUtil.isBlank(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS")))) {
-			String ap = properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
+			String additionalParams = properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
 			// The password and user parts already end in ';', so a ';' is only added when the
 			// extra params lack a leading one.
-			if (!ap.startsWith(";")) {
+			if (!additionalParams.startsWith(";")) {
 				sb.append(";");
 			}
-			sb.append(ap);
+			sb.append(additionalParams);
 		}
 		return sb.toString();
 	}
@@ -157,10 +157,10 @@ public class SqlServerDatabase extends AbstractDatabase {
 		Log.log(Level.CONFIG, "Connecting to " + maskedUrl);
 		// Unlike tryConnect, the connection is returned to the caller and not stored on
 		// this instance, so the caller must close it.
-		Connection cntn = getDriver().connect(url, new Properties());
+		Connection conn = getDriver().connect(url, new Properties());
 		// run connect hook!
-		ConnectionHooks.onConnect(cntn, maskPassword(url), this);
-		return cntn;
+		ConnectionHooks.onConnect(conn, maskPassword(url), this);
+		return conn;
 	}
 	
 	// Returns 0 when already connected or on success, 2 for the credential cases below and 1 for
@@ -226,16 +226,16 @@ public class SqlServerDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public boolean sequenceExists(String tableSchema, String seqName) {
+	public boolean sequenceExists(String schema, String seqName) {
 		// Every sequence operation prefixes "SEQ_" and then prepends the schema override or given
 		// schema; a null schema leaves the name unqualified. Example: schema dbo, name ORDER gives
 		// "dbo" + separator + "SEQ_ORDER".
-		String sn = "SEQ_" + seqName;
+		String sequence = "SEQ_" + seqName;
 		if (super.getSchemaOverride(seqName) != null) {
-			tableSchema = super.getSchemaOverride(seqName);
+			schema = super.getSchemaOverride(seqName);
 		}
-		if (tableSchema != null) {
-			sn = tableSchema + getSeparator() + sn; 
+		if (schema != null) {
+			sequence = schema + getSeparator() + sequence; 
 		}
 		Connection conn = null;
 		ResultSet rslt = null;
@@ -245,14 +245,10 @@ public class SqlServerDatabase extends AbstractDatabase {
 			// method returns false.
 			conn = connect(getConnectionUrl());
 			// The name is inserted straight into the SQL text.
-			String ci = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CHECK", this).replace("%sequence%", sn);
-			boolean exists = false;
+			String sql = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CHECK", this).replace("%sequence%", sequence);
 			try {
-				rslt = JdbcUtil.executeQuery(conn, ci);
-				if (rslt.next()) {
-					exists = true;
-				}	
-				result = exists;
+				rslt = JdbcUtil.executeQuery(conn, sql);
+				result = rslt.next();
 			} catch (Exception ex) {
 				Log.logException(ex);
 			}
@@ -270,17 +266,17 @@ public class SqlServerDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public boolean createSequence(String tableSchema, String seqName, int initval) {
+	public boolean createSequence(String schema, String seqName, int initval) {
 		// Values below 1 are rejected before any connection is opened.
 		if (initval < 1) {
 			throw new IllegalArgumentException("Parameter initval must be >= 1");
 		}
-		String sn = "SEQ_" + seqName;
+		String sequence = "SEQ_" + seqName;
 		if (super.getSchemaOverride(seqName) != null) {
-			tableSchema = super.getSchemaOverride(seqName);
+			schema = super.getSchemaOverride(seqName);
 		}
-		if (tableSchema != null) {
-			sn = tableSchema + getSeparator() + sn; 
+		if (schema != null) {
+			sequence = schema + getSeparator() + sequence; 
 		}
 		Connection conn = null;
 		boolean result = false;
@@ -288,8 +284,8 @@ public class SqlServerDatabase extends AbstractDatabase {
 			conn = connect(getConnectionUrl());
 			// Autocommit is set so the DDL takes effect before the connection is closed.
 			conn.setAutoCommit(true);
-			String n = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CREATE", this).replace("%sequence%", sn).replaceAll("(%initval%)", String.valueOf(initval));
-			result = JdbcUtil.execute(conn, n);
+			String sql = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CREATE", this).replace("%sequence%", sequence).replaceAll("(%initval%)", String.valueOf(initval));
+			result = JdbcUtil.execute(conn, sql);
 
 		} catch (Exception ex) {
 			Log.logException(ex);
@@ -304,13 +300,13 @@ public class SqlServerDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public int currentSequenceValue(String tableSchema, String seqName) {
-		String sn = "SEQ_" + seqName;
+	public int currentSequenceValue(String schema, String seqName) {
+		String sequence = "SEQ_" + seqName;
 		if (super.getSchemaOverride(seqName) != null) {
-			tableSchema = super.getSchemaOverride(seqName);
+			schema = super.getSchemaOverride(seqName);
 		}
-		if (tableSchema != null) {
-			sn = tableSchema + getSeparator() + sn; 
+		if (schema != null) {
+			sequence = schema + getSeparator() + sequence; 
 		}
 		Connection conn = null;
 		ResultSet rslt = null;
@@ -319,9 +315,9 @@ public class SqlServerDatabase extends AbstractDatabase {
 		int res = -1;
 		try {
 			conn = connect(getConnectionUrl());
-			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CURRVAL", this).replace("%sequence%", sn);
+			String sql = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_CURRVAL", this).replace("%sequence%", sequence);
 			try {
-				rslt = JdbcUtil.executeQuery(conn, pi);
+				rslt = JdbcUtil.executeQuery(conn, sql);
 				if (rslt.next()) {
 					// The sequences in SEQUENCE_CREATE are typed INT, so getInt reads the value
 					// without loss.
@@ -345,13 +341,13 @@ public class SqlServerDatabase extends AbstractDatabase {
 	
 	
 	@Override
-	public int nextSequenceValue(String tableSchema, String seqName) {
-		String sn = "SEQ_" + seqName;
+	public int nextSequenceValue(String schema, String seqName) {
+		String sequence = "SEQ_" + seqName;
 		if (super.getSchemaOverride(seqName) != null) {
-			tableSchema = super.getSchemaOverride(seqName);
+			schema = super.getSchemaOverride(seqName);
 		}
-		if (tableSchema != null) {
-			sn = tableSchema + getSeparator() + sn; 
+		if (schema != null) {
+			sequence = schema + getSeparator() + sequence; 
 		}
 		Connection conn = null;
 		ResultSet rslt = null;
@@ -360,9 +356,9 @@ public class SqlServerDatabase extends AbstractDatabase {
 			conn = connect(getConnectionUrl());
 			// Each call advances the sequence on the server, even if the result is then lost to an
 			// exception.
-			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_NEXTVAL", this).replace("%sequence%", sn);
+			String sql = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_NEXTVAL", this).replace("%sequence%", sequence);
 			try {
-				rslt = JdbcUtil.executeQuery(conn, pi);
+				rslt = JdbcUtil.executeQuery(conn, sql);
 				if (rslt.next()) {
 					res = rslt.getInt(1);
 				}	
@@ -383,33 +379,31 @@ public class SqlServerDatabase extends AbstractDatabase {
 	}
 	
 	@Override
-	public boolean setSequenceValue(String tableSchema, String seqName, int initval) {
+	public boolean setSequenceValue(String schema, String seqName, int initval) {
 		if (initval < 1) {
 			throw new IllegalArgumentException("Parameter initval must be >= 1");
 		}
-		String sn = "SEQ_" + seqName;
+		String sequence = "SEQ_" + seqName;
 		if (super.getSchemaOverride(seqName) != null) {
-			tableSchema = super.getSchemaOverride(seqName);
+			schema = super.getSchemaOverride(seqName);
 		}
-		if (tableSchema != null) {
-			sn = tableSchema + getSeparator() + sn; 
+		if (schema != null) {
+			sequence = schema + getSeparator() + sequence; 
 		}
 		Connection conn = null;
-		ResultSet rslt = null;
 		boolean res = false;
 		try {
 			conn = connect(getConnectionUrl());
 			// %nextval% becomes the first value NEXT VALUE FOR will return after the restart.
-			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_RESTART", this).replace("%sequence%", sn).replaceAll("(%nextval%)", String.valueOf(initval));
+			String sql = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_RESTART", this).replace("%sequence%", sequence).replaceAll("(%nextval%)", String.valueOf(initval));
 			try {
-				res = JdbcUtil.execute(conn, pi);
+				res = JdbcUtil.execute(conn, sql);
 			} catch (Exception ex) {
 				Log.logException(ex);
 			}	
 		} catch (Exception ex) {
 			Log.logException(ex);
 		} finally {
-			JdbcUtil.close(rslt);
 			try {
 				closeConnection(conn, getConnectionUrl());
 			} catch (Exception ex) {
@@ -421,29 +415,27 @@ public class SqlServerDatabase extends AbstractDatabase {
 	
 	
 	@Override
-	public boolean dropSequence(String tableSchema, String seqName) {
-		String sn = "SEQ_" + seqName;
+	public boolean dropSequence(String schema, String seqName) {
+		String sequence = "SEQ_" + seqName;
 		if (super.getSchemaOverride(seqName) != null) {
-			tableSchema = super.getSchemaOverride(seqName);
+			schema = super.getSchemaOverride(seqName);
 		}
-		if (tableSchema != null) {
-			sn = tableSchema + getSeparator() + sn; 
+		if (schema != null) {
+			sequence = schema + getSeparator() + sequence; 
 		}
 		Connection conn = null;
-		ResultSet rslt = null;
 		boolean res = false;
 		try {
 			conn = connect(getConnectionUrl());
-			String pi = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_DROP", this).replace("%sequence%", sn);
+			String sql = Log.getQuery(SqlServerDatabase.class, "SEQUENCE_DROP", this).replace("%sequence%", sequence);
 			try {
-				res = JdbcUtil.execute(conn, pi);
+				res = JdbcUtil.execute(conn, sql);
 			} catch (Exception ex) {
 				Log.logException(ex);
 			}	
 		} catch (Exception ex) {
 			Log.logException(ex);
 		} finally {
-			JdbcUtil.close(rslt);
 			try {
 				closeConnection(conn, getConnectionUrl());
 			} catch (Exception ex) {
@@ -466,11 +458,10 @@ public class SqlServerDatabase extends AbstractDatabase {
 	}
 	
 	public static DatabaseInfo createDescriptor() {
-		DatabaseInfo i = new DatabaseInfo(SqlServerDatabase.class.getName(),
+		return new DatabaseInfo(SqlServerDatabase.class.getName(),
 				SHORT_NAME,
 				IconLoader.load(String.valueOf(LOGO_URL)),
         		isDriverAvailable());
-		return i;
 	}	
 	
 	public static boolean isDriverAvailable() {

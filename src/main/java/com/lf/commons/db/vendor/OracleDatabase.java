@@ -99,9 +99,9 @@ public class OracleDatabase extends AbstractDatabase {
     @Override
     public String maskPassword(String url) {
         StringBuffer sb = new StringBuffer(0);
-        String str = StringUtil.find(url, "(/.*@)");
+        String passwordPart = StringUtil.find(url, "(/.*@)");
         sb.append(url);
-        StringUtil.replace(sb, str, "/***@");
+        StringUtil.replace(sb, passwordPart, "/***@");
         return sb.toString();
     }
 
@@ -155,8 +155,8 @@ public class OracleDatabase extends AbstractDatabase {
 
         try {
 
-            String target = maskPassword(url);
-            Log.log(Level.CONFIG, "Connecting to " + target);
+            String maskedUrl = maskPassword(url);
+            Log.log(Level.CONFIG, "Connecting to " + maskedUrl);
 
             final Properties props = buildConnectionProperties();
             connection = getDriver().connect(url, props);
@@ -271,8 +271,8 @@ public class OracleDatabase extends AbstractDatabase {
             throw new IllegalStateException("Not connected!");
         }
 
-        String target = maskPassword(url);
-        Log.log(Level.CONFIG, "Connecting to " + target);
+        String maskedUrl = maskPassword(url);
+        Log.log(Level.CONFIG, "Connecting to " + maskedUrl);
 
         final Properties props = buildConnectionProperties();
         Connection connection = getDriver().connect(url, props);
@@ -493,7 +493,6 @@ public class OracleDatabase extends AbstractDatabase {
         }
 
         Connection c = null;
-        ResultSet rs = null;
         boolean success = false;
 
         try {
@@ -510,8 +509,6 @@ public class OracleDatabase extends AbstractDatabase {
         } catch (Exception e) {
             Log.logException(e);
         } finally {
-
-            JdbcUtil.close(rs);
 
             try {
                 closeConnection(c, getConnectionUrl());
@@ -576,7 +573,7 @@ public class OracleDatabase extends AbstractDatabase {
         try {
             // The temporary CLOB lives for the session; it is filled and closed before being bound
             // to the row, and only then does the caller's updateRow or insertRow write it.
-            CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.CLOB.DURATION_SESSION);
+            CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, CLOB.DURATION_SESSION);
             clob.open(CLOB.MODE_READWRITE);
             Writer clobWriter = clob.setCharacterStream(1L);
             clobWriter.write(data);
@@ -592,7 +589,7 @@ public class OracleDatabase extends AbstractDatabase {
     @Override
     public void updateChars(ResultSet rs, int column, char[] data) {
         try {
-            CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.CLOB.DURATION_SESSION);
+            CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, CLOB.DURATION_SESSION);
             clob.open(CLOB.MODE_READWRITE);
             Writer clobWriter = clob.setCharacterStream(1L);
             clobWriter.write(data);
@@ -608,7 +605,7 @@ public class OracleDatabase extends AbstractDatabase {
     @Override
     public void updateCharacterStream(ResultSet rs, String column, Reader reader) {
         try {
-            CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.CLOB.DURATION_SESSION);
+            CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, CLOB.DURATION_SESSION);
             clob.open(CLOB.MODE_READWRITE);
             Writer clobWriter = clob.setCharacterStream(1L);
             // The reader is copied to its end but never closed here; its owner stays the caller.
@@ -625,7 +622,7 @@ public class OracleDatabase extends AbstractDatabase {
     @Override
     public void updateCharacterStream(ResultSet rs, int column, Reader reader) {
         try {
-            CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.CLOB.DURATION_SESSION);
+            CLOB clob = CLOB.createTemporary(rs.getStatement().getConnection(), true, CLOB.DURATION_SESSION);
             clob.open(CLOB.MODE_READWRITE);
             Writer clobWriter = clob.setCharacterStream(1L);
             IOUtils.copy(reader, clobWriter);
@@ -642,7 +639,7 @@ public class OracleDatabase extends AbstractDatabase {
     public void updateBytes(ResultSet rs, String column, byte[] data) {
         try {
             // The BLOB is filled and closed before updateBlob, so the row sees the complete data.
-            BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.BLOB.DURATION_SESSION);
+            BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, BLOB.DURATION_SESSION);
             blob.open(BLOB.MODE_READWRITE);
             OutputStream os = blob.setBinaryStream(1L);
             os.write(data);
@@ -658,7 +655,7 @@ public class OracleDatabase extends AbstractDatabase {
     @Override
     public void updateBytes(ResultSet rs, int column, byte[] bytes) {
         try {
-            BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.BLOB.DURATION_SESSION);
+            BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, BLOB.DURATION_SESSION);
             blob.open(BLOB.MODE_READWRITE);
             OutputStream os = blob.setBinaryStream(1L);
             os.write(bytes);
@@ -676,7 +673,7 @@ public class OracleDatabase extends AbstractDatabase {
         int len = -1;
         byte data[] = new byte[1024];
         try {
-            BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.BLOB.DURATION_SESSION);
+            BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, BLOB.DURATION_SESSION);
             blob.open(BLOB.MODE_READWRITE);
             OutputStream os = blob.setBinaryStream(1L);
             // The input is copied in 1024-byte chunks until end of stream, and the stream is left
@@ -698,7 +695,7 @@ public class OracleDatabase extends AbstractDatabase {
         int len = -1;
         byte data[] = new byte[1024];
         try {
-            BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, oracle.sql.BLOB.DURATION_SESSION);
+            BLOB blob = BLOB.createTemporary(rs.getStatement().getConnection(), true, BLOB.DURATION_SESSION);
             blob.open(BLOB.MODE_READWRITE);
             OutputStream os = blob.setBinaryStream(1L);
             while ((len = input.read(data)) != -1) {
