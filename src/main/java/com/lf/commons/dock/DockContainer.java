@@ -30,7 +30,7 @@ public class DockContainer extends JPanel {
 	}
 
 	/**
-	 * Docks the window at a location (1 top, 2 left, 3 bottom, 4 right) and shows it there.
+	 * Docks the window at a location (a SwingConstants edge) and shows it there.
 	 */
 	public void dockWindow(DockWindow window, int location) {
 		host.dockWindow(window, location);

@@ -1,8 +1,8 @@
 package com.lf.commons.dock;
 
 /**
- * The panel of a {@link DockContainer} that shows its docked windows, one per edge (1 top, 2 left,
- * 3 bottom, 4 right).
+ * The panel of a {@link DockContainer} that shows its docked windows, one per edge (SwingConstants
+ * TOP, LEFT, BOTTOM, RIGHT).
  */
 public interface DockHost {
 
@@ -19,7 +19,7 @@ public interface DockHost {
 	/**
 	 * Shows the window's component at the given edge, replacing the one there.
 	 */
-	void dockWindow(DockWindow dw, int preferredLocation);
+	void dockWindow(DockWindow dw, int location);
 
 	/**
 	 * Takes the window out of the edge that shows it.
@@ -29,5 +29,5 @@ public interface DockHost {
 	/**
 	 * Takes the window out of the given edge, if it holds one.
 	 */
-	void removeWindow(int preferredLocation);
+	void removeWindow(int location);
 }

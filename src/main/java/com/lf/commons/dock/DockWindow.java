@@ -26,7 +26,7 @@ public class DockWindow extends JPanel {
 	protected boolean buttonVisible = true;
 	/** true while the window is shown by the container */
 	protected boolean buttonPressed;
-	/** the edge it is or was docked at: 1 top, 2 left, 3 bottom, 4 right */
+	/** the edge it is or was docked at: SwingConstants TOP, LEFT, BOTTOM or RIGHT */
 	protected int dockLocation;
 	protected boolean maximized;
 

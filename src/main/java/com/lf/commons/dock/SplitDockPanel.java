@@ -17,9 +17,10 @@ import java.beans.Beans;
 import java.util.Hashtable;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
- * Hosts up to four docked windows, one per edge (1 top, 2 left, 3 bottom, 4 right), each in the
+ * Hosts up to four docked windows, one per edge (SwingConstants TOP, LEFT, BOTTOM, RIGHT), each in the
  * CENTER of its edge panel, with a draggable divider panel between the edge and the middle.
  */
 public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionListener {
@@ -41,7 +42,6 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 			return;
 		}
 
-		setDividerSize(dividerSize);
 		setDividerSize(dividerSize);
 		updateLayout();
 
@@ -111,9 +111,9 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 		compLeft = ((BorderLayout)leftPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 		compRight = ((BorderLayout)rightPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 
-		// Despite its name, this is true when either side edge holds a window. When it is true, a
-		// maximized top or bottom window stays at its preferred height and is not stretched.
-		boolean bothAutoHidden = (compLeft != null || compRight != null);
+		// True when either side edge holds a window. Then a maximized top or bottom window stays at
+		// its preferred height and is not stretched.
+		boolean sideDocked = (compLeft != null || compRight != null);
 
 		topContainer.setVisible(compTop != null);
 		bottomContainer.setVisible(compBottom != null);
@@ -126,24 +126,24 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 
 		// These lookups assume every CENTER component has an entry in windows. A component placed
 		// in a CENTER by any other route would make this a NullPointerException.
-		boolean topAutoHidden = compTop != null && ((DockWindow)windows.get(compTop)).isMaximized();
-		boolean bottomAutoHidden = compBottom != null && ((DockWindow)windows.get(compBottom)).isMaximized();
-		boolean leftAutoHidden = compLeft != null && ((DockWindow)windows.get(compLeft)).isMaximized();
-		boolean rightAutoHidden = compRight != null && ((DockWindow)windows.get(compRight)).isMaximized();
+		boolean topMaximized = compTop != null && ((DockWindow)windows.get(compTop)).isMaximized();
+		boolean bottomMaximized = compBottom != null && ((DockWindow)windows.get(compBottom)).isMaximized();
+		boolean leftMaximized = compLeft != null && ((DockWindow)windows.get(compLeft)).isMaximized();
+		boolean rightMaximized = compRight != null && ((DockWindow)windows.get(compRight)).isMaximized();
 
 		// FILL on an outer row lets a maximized window share the height with the middle rows.
 		// PREFERRED keeps it at the height stored in its DockWindow.
 		if (compTop != null) {
-			dr[0] = topAutoHidden && !bothAutoHidden ? TableLayout.FILL : TableLayout.PREFERRED;
+			dr[0] = topMaximized && !sideDocked ? TableLayout.FILL : TableLayout.PREFERRED;
 		}
 		if (compBottom != null) {
-			dr[3] = bottomAutoHidden && !bothAutoHidden ? TableLayout.FILL : TableLayout.PREFERRED;
+			dr[3] = bottomMaximized && !sideDocked ? TableLayout.FILL : TableLayout.PREFERRED;
 		}
 		if (compLeft != null) {
-			dc[0] = leftAutoHidden ? TableLayout.FILL : TableLayout.PREFERRED;
+			dc[0] = leftMaximized ? TableLayout.FILL : TableLayout.PREFERRED;
 		}
 		if (compRight != null) {
-			dc[3] = rightAutoHidden ? TableLayout.FILL : TableLayout.PREFERRED;
+			dc[3] = rightMaximized ? TableLayout.FILL : TableLayout.PREFERRED;
 		}
 
 		layout.setRow(dr);
@@ -152,10 +152,10 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 		Dimension dim = getSize();
 		if (compLeft != null) {
 			DockWindow dwLeft = (DockWindow)windows.get(compLeft);
-			if (leftAutoHidden) {
+			if (leftMaximized) {
 				// A maximized left window spans columns 0 through 2, or only through 1 when the
 				// right window is also maximized, so the two do not overlap.
-				layout.setConstraints(leftContainer, createConstraints(0, 1, rightAutoHidden ? 1 : 2, 2));
+				layout.setConstraints(leftContainer, createConstraints(0, 1, rightMaximized ? 1 : 2, 2));
 			} else {
 				layout.setConstraints(leftContainer, createConstraints(0, 1, 0, 2));
 				// The width comes from the DockWindow, so a drag-resized width survives relayout.
@@ -166,8 +166,8 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 		}
 		if (compRight != null) {
 			DockWindow dwRight = (DockWindow)windows.get(compRight);
-			if (rightAutoHidden) {
-				layout.setConstraints(rightContainer, createConstraints(leftAutoHidden ? 2 : 1, 1, 3, 2));
+			if (rightMaximized) {
+				layout.setConstraints(rightContainer, createConstraints(leftMaximized ? 2 : 1, 1, 3, 2));
 			} else {
 				layout.setConstraints(rightContainer, createConstraints(3, 1, 3, 2));
 				rightPanel.setPreferredSize(new Dimension(dwRight.getPreferredWidth(), dim.height));
@@ -175,15 +175,15 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 		}
 
 		// A maximized side has nothing to resize against, so its divider is hidden.
-		leftDivider.setVisible(compLeft != null && !leftAutoHidden);
-		rightDivider.setVisible(compRight != null && !rightAutoHidden);
+		leftDivider.setVisible(compLeft != null && !leftMaximized);
+		rightDivider.setVisible(compRight != null && !rightMaximized);
 
 		if (compTop != null) {
 			DockWindow dwTop = (DockWindow)windows.get(compTop);
-			if (topAutoHidden && !bothAutoHidden) {
+			if (topMaximized && !sideDocked) {
 				// Spans rows 0 through 2, or through 1 when bottom is maximized too, so both
 				// maximized edges each get half of the middle.
-				layout.setConstraints(topContainer, createConstraints(0, 0, 3, bottomAutoHidden ? 1 : 2));
+				layout.setConstraints(topContainer, createConstraints(0, 0, 3, bottomMaximized ? 1 : 2));
 			} else {
 				layout.setConstraints(topContainer, createConstraints(0, 0, 3, 0));
 				topPanel.setPreferredSize(new Dimension(dim.width, dwTop.getPreferredHeight()));
@@ -191,8 +191,8 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 		}
 		if (compBottom != null) {
 			DockWindow dwBottom = (DockWindow)windows.get(compBottom);
-			if (bottomAutoHidden && !bothAutoHidden) {
-				layout.setConstraints(bottomContainer, createConstraints(0, topAutoHidden ? 2 : 1, 3, 3));
+			if (bottomMaximized && !sideDocked) {
+				layout.setConstraints(bottomContainer, createConstraints(0, topMaximized ? 2 : 1, 3, 3));
 			} else {
 				layout.setConstraints(bottomContainer, createConstraints(0, 3, 3, 3));
 				bottomPanel.setPreferredSize(new Dimension(dim.width, dwBottom.getPreferredHeight()));
@@ -201,8 +201,8 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 
 		// Top and bottom dividers are hidden only when their window is actually stretched, which
 		// is when it is maximized and no side window is present.
-		topDivider.setVisible(compTop != null && (!topAutoHidden || bothAutoHidden));
-		bottomDivider.setVisible(compBottom != null && (!bottomAutoHidden || bothAutoHidden));
+		topDivider.setVisible(compTop != null && (!topMaximized || sideDocked));
+		bottomDivider.setVisible(compBottom != null && (!bottomMaximized || sideDocked));
 
 		// Lays out only this panel. Children pick up new preferred sizes on their own
 		// revalidation.
@@ -218,29 +218,29 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 	}
 
 	@Override
-	public synchronized void dockWindow(DockWindow dw, int preferredLocation) {
-		if (preferredLocation == 1) {
+	public synchronized void dockWindow(DockWindow dw, int location) {
+		if (location == SwingConstants.TOP) {
 			Component comp = ((BorderLayout)topPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 			if (comp != null) {
 				topPanel.remove(comp);
 			}
 			topPanel.add(BorderLayout.CENTER, dw.getComponent());
 			topDeco.setSelected(false);
-		} else if (preferredLocation == 3) {
+		} else if (location == SwingConstants.BOTTOM) {
 			Component comp = ((BorderLayout)bottomPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 			if (comp != null) {
 				bottomPanel.remove(comp);
 			}
 			bottomPanel.add(BorderLayout.CENTER, dw.getComponent());
 			bottomDeco.setSelected(false);
-		} else if (preferredLocation == 2) {
+		} else if (location == SwingConstants.LEFT) {
 			Component comp = ((BorderLayout)leftPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 			if (comp != null) {
 				leftPanel.remove(comp);
 			}
 			leftPanel.add(BorderLayout.CENTER, dw.getComponent());
 			leftDeco.setSelected(false);
-		} else if (preferredLocation == 4) {
+		} else if (location == SwingConstants.RIGHT) {
 			Component comp = ((BorderLayout)rightPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 			if (comp != null) {
 				rightPanel.remove(comp);
@@ -264,13 +264,13 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 		Component compRight = ((BorderLayout)rightPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
 
 		if (comp == compTop) {
-			removeWindow(1);
+			removeWindow(SwingConstants.TOP);
 		} else if (comp == compBottom) {
-			removeWindow(3);
+			removeWindow(SwingConstants.BOTTOM);
 		} else if (comp == compLeft) {
-			removeWindow(2);
+			removeWindow(SwingConstants.LEFT);
 		} else if (comp == compRight) {
-			removeWindow(4);
+			removeWindow(SwingConstants.RIGHT);
 		} else {
 			throw new IllegalArgumentException("Unknown window");
 		}
@@ -278,31 +278,31 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 	}
 
 	@Override
-	public synchronized void removeWindow(int preferredLocation) {
+	public synchronized void removeWindow(int location) {
 		Component comp = null;
 
-		if (preferredLocation == 1) {
+		if (location == SwingConstants.TOP) {
 			BorderLayout layout = (BorderLayout)topPanel.getLayout();
 			comp = layout.getLayoutComponent(BorderLayout.CENTER);
 			if (comp == null) {
 				return;
 			}
 			topPanel.remove(((BorderLayout)topPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER));
-		} else if (preferredLocation == 3) {
+		} else if (location == SwingConstants.BOTTOM) {
 			BorderLayout layout = (BorderLayout)bottomPanel.getLayout();
 			comp = layout.getLayoutComponent(BorderLayout.CENTER);
 			if (comp == null) {
 				return;
 			}
 			bottomPanel.remove(((BorderLayout)bottomPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER));
-		} else if (preferredLocation == 2) {
+		} else if (location == SwingConstants.LEFT) {
 			BorderLayout layout = (BorderLayout)leftPanel.getLayout();
 			comp = layout.getLayoutComponent(BorderLayout.CENTER);
 			if (comp == null) {
 				return;
 			}
 			leftPanel.remove(((BorderLayout)leftPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER));
-		} else if (preferredLocation == 4) {
+		} else if (location == SwingConstants.RIGHT) {
 			BorderLayout layout = (BorderLayout)rightPanel.getLayout();
 			comp = layout.getLayoutComponent(BorderLayout.CENTER);
 			if (comp == null) {
@@ -336,18 +336,18 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 	 * Returns null for an empty edge or an unknown location. The drag handler calls it for the
 	 * dragged edge, which is visible only when that edge holds a window.
 	 */
-	private synchronized DockWindow getWindowAt(int preferredLocation) {
+	private synchronized DockWindow getWindowAt(int location) {
 		DockWindow dw = null;
 		BorderLayout layout = null;
 		Component comp = null;
 
-		if (preferredLocation == 1) {
+		if (location == SwingConstants.TOP) {
 			layout = (BorderLayout)topPanel.getLayout();
-		} else if (preferredLocation == 3) {
+		} else if (location == SwingConstants.BOTTOM) {
 			layout = (BorderLayout)bottomPanel.getLayout();
-		} else if (preferredLocation == 2) {
+		} else if (location == SwingConstants.LEFT) {
 			layout = (BorderLayout)leftPanel.getLayout();
-		} else if (preferredLocation == 4) {
+		} else if (location == SwingConstants.RIGHT) {
 			layout = (BorderLayout)rightPanel.getLayout();
 		}
 
@@ -381,10 +381,10 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 		bottomDivider = new JPanel();
 
 		setName("this");
-		// The -2 and -1 values are TableLayout's PREFERRED and FILL constants, matching the
-		// defaults updateLayout writes.
+		// The same defaults updateLayout writes.
 		setLayout(new TableLayout(new double[][] {
-				{-2D, -1D, -1D, -2D}, {-2D, -1D, -1D, -2D}
+				{TableLayout.PREFERRED, TableLayout.FILL, TableLayout.FILL, TableLayout.PREFERRED},
+				{TableLayout.PREFERRED, TableLayout.FILL, TableLayout.FILL, TableLayout.PREFERRED}
 		}));
 		topContainer.setName("panelTopAll");
 		topContainer.setLayout(new BorderLayout());
@@ -397,16 +397,13 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 	
 		topContainer.add(topPanel, "Center");
 		topDivider.setPreferredSize(new Dimension(0, 6));
-		// Cursor 8 is N_RESIZE_CURSOR. The others below are 10 W_RESIZE, 11 E_RESIZE and 9
-		// S_RESIZE.
-		topDivider.setCursor(Cursor.getPredefinedCursor(8));
+		topDivider.setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 		topDivider.setName("panelTopDivider");
 		topDivider.setLayout(new BorderLayout());
 	
 		topContainer.add(topDivider, "South");
 	
-		// The trailing 2, 2 is FULL alignment, the same as createConstraints.
-		add(topContainer, new TableLayoutConstraints(0, 0, 3, 0, 2, 2));
+		add(topContainer, new TableLayoutConstraints(0, 0, 3, 0, TableLayout.FULL, TableLayout.FULL));
 		
 		leftContainer.setName("panelLeftAll");
 		leftContainer.setLayout(new BorderLayout());
@@ -419,13 +416,13 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 	
 		leftContainer.add(leftPanel, "Center");
 		leftDivider.setPreferredSize(new Dimension(6, 0));
-		leftDivider.setCursor(Cursor.getPredefinedCursor(10));
+		leftDivider.setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
 		leftDivider.setName("panelLeftDivider");
 		leftDivider.setLayout(new BorderLayout());
 	
 		leftContainer.add(leftDivider, "East");
 	
-		add(leftContainer, new TableLayoutConstraints(0, 1, 0, 2, 2, 2));
+		add(leftContainer, new TableLayoutConstraints(0, 1, 0, 2, TableLayout.FULL, TableLayout.FULL));
 		
 		rightContainer.setName("panelRightAll");
 		rightContainer.setLayout(new BorderLayout());
@@ -438,13 +435,13 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 	
 		rightContainer.add(rightPanel, "Center");
 		rightDivider.setPreferredSize(new Dimension(6, 0));
-		rightDivider.setCursor(Cursor.getPredefinedCursor(11));
+		rightDivider.setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
 		rightDivider.setName("panelRightDivider");
 		rightDivider.setLayout(new BorderLayout());
 	
 		rightContainer.add(rightDivider, "West");
 	
-		add(rightContainer, new TableLayoutConstraints(3, 1, 3, 2, 2, 2));
+		add(rightContainer, new TableLayoutConstraints(3, 1, 3, 2, TableLayout.FULL, TableLayout.FULL));
 		
 		bottomContainer.setName("panelBottomAll");
 		bottomContainer.setLayout(new BorderLayout());
@@ -457,13 +454,13 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 	
 		bottomContainer.add(bottomPanel, "Center");
 		bottomDivider.setPreferredSize(new Dimension(0, 6));
-		bottomDivider.setCursor(Cursor.getPredefinedCursor(9));
+		bottomDivider.setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
 		bottomDivider.setName("panelBottomDivider");
 		bottomDivider.setLayout(new BorderLayout());
 	
 		bottomContainer.add(bottomDivider, "North");
 	
-		add(bottomContainer, new TableLayoutConstraints(0, 3, 3, 3, 2, 2));
+		add(bottomContainer, new TableLayoutConstraints(0, 3, 3, 3, TableLayout.FULL, TableLayout.FULL));
 	}
 
 	private JPanel topContainer;
@@ -520,7 +517,7 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 				if (changedBottom && maxY < thisPoint.y + getHeight() - (dividerSize << 1)) {
 					Dimension dim = bottomPanel.getPreferredSize();
 					bottomPanel.setPreferredSize(new Dimension(dim.width, dim.height - 2));
-					getWindowAt(3).setPreferredHeight(bottomPanel.getPreferredSize().height);
+					getWindowAt(SwingConstants.BOTTOM).setPreferredHeight(bottomPanel.getPreferredSize().height);
 					bottomPanel.setSize(bottomPanel.getPreferredSize());
 					bottomPanel.setVisible(false);
 					bottomPanel.setVisible(true);
@@ -531,7 +528,7 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 			// Height is measured from the top panel's own top edge. Storing it in the DockWindow
 			// lets updateLayout reapply it later.
 			topPanel.setPreferredSize(new Dimension(dimOldTop.width, currentY - pointTop.y));
-			getWindowAt(1).setPreferredHeight(topPanel.getPreferredSize().height);
+			getWindowAt(SwingConstants.TOP).setPreferredHeight(topPanel.getPreferredSize().height);
 			topPanel.setSize(topPanel.getPreferredSize());
 			// Toggling visibility forces the new size to be laid out and repainted at once.
 			topPanel.setVisible(false);
@@ -553,7 +550,7 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 				if (changedTop && minY > thisPoint.y + dividerSize) {
 					Dimension dim = topPanel.getPreferredSize();
 					topPanel.setPreferredSize(new Dimension(dim.width, dim.height - 2));
-					getWindowAt(1).setPreferredHeight(topPanel.getPreferredSize().height);
+					getWindowAt(SwingConstants.TOP).setPreferredHeight(topPanel.getPreferredSize().height);
 					topPanel.setSize(topPanel.getPreferredSize());
 					topPanel.setVisible(false);
 					topPanel.setVisible(true);
@@ -565,7 +562,7 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 			}
 			// Height is the distance from the cursor down to the lowest divider position.
 			bottomPanel.setPreferredSize(new Dimension(dimOldBottom.width, maxY - currentY));
-			getWindowAt(3).setPreferredHeight(bottomPanel.getPreferredSize().height);
+			getWindowAt(SwingConstants.BOTTOM).setPreferredHeight(bottomPanel.getPreferredSize().height);
 			bottomPanel.setSize(bottomPanel.getPreferredSize());
 			bottomPanel.setVisible(false);
 			bottomPanel.setVisible(true);
@@ -588,7 +585,7 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 				if (changedRight && maxX < thisPoint.x + getWidth() - (dividerSize << 1)) {
 					Dimension dim = rightPanel.getPreferredSize();
 					rightPanel.setPreferredSize(new Dimension(dim.width - 2, dim.height));
-					getWindowAt(4).setPreferredWidth(rightPanel.getPreferredSize().width);
+					getWindowAt(SwingConstants.RIGHT).setPreferredWidth(rightPanel.getPreferredSize().width);
 					rightPanel.setSize(rightPanel.getPreferredSize());
 					rightPanel.setVisible(false);
 					rightPanel.setVisible(true);
@@ -597,7 +594,7 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 				currentX = maxX;
 			}
 			leftPanel.setPreferredSize(new Dimension(currentX - pointLeft.x, dimOldLeft.height));
-			getWindowAt(2).setPreferredWidth(leftPanel.getPreferredSize().width);
+			getWindowAt(SwingConstants.LEFT).setPreferredWidth(leftPanel.getPreferredSize().width);
 			leftPanel.setSize(leftPanel.getPreferredSize());
 			leftPanel.setVisible(false);
 			leftPanel.setVisible(true);
@@ -616,7 +613,7 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 				if (changedLeft && minX > thisPoint.x + dividerSize) {
 					Dimension dim = leftPanel.getPreferredSize();
 					leftPanel.setPreferredSize(new Dimension(dim.width - 2, dim.height));
-					getWindowAt(2).setPreferredWidth(leftPanel.getPreferredSize().width);
+					getWindowAt(SwingConstants.LEFT).setPreferredWidth(leftPanel.getPreferredSize().width);
 					leftPanel.setSize(leftPanel.getPreferredSize());
 					leftPanel.setVisible(false);
 					leftPanel.setVisible(true);
@@ -627,7 +624,7 @@ public class SplitDockPanel extends BasePanel implements DockHost, MouseMotionLi
 				currentX = maxX;
 			}
 			rightPanel.setPreferredSize(new Dimension(maxX - currentX, dimOldRight.height));
-			getWindowAt(4).setPreferredWidth(rightPanel.getPreferredSize().width);
+			getWindowAt(SwingConstants.RIGHT).setPreferredWidth(rightPanel.getPreferredSize().width);
 			rightPanel.setSize(rightPanel.getPreferredSize());
 			rightPanel.setVisible(false);
 			rightPanel.setVisible(true);

@@ -16,6 +16,7 @@ import java.beans.Beans;
 
 import javax.swing.JFrame;
 import javax.swing.JToggleButton;
+import javax.swing.SwingConstants;
 
 public class WindowStates {
 
@@ -32,7 +33,7 @@ public class WindowStates {
 		if (cont.length >= 1) {
 			return (DockContainer)cont[0];
 		}
-		cont = WindowUtil.getParents(component, (String)null);
+		cont = WindowUtil.getParents(component, null);
 
 		DockContainer dock = null;
 		for (int i = 0; i < cont.length; ++i) {
@@ -157,16 +158,16 @@ public class WindowStates {
 	}
 
 	/**
-	 * Falls back to the given location when the key is missing, unreadable, or outside 1 to 4.
+	 * Falls back to the given location when the key is missing, unreadable, or not an edge.
 	 */
 	public static int readLocation(String pref, Settings settings, int location) {
 		int l = location;
 		try {
 			l = settings.getInt(pref + ":" + locationKey);
-			if (l != 1 &&
-				l != 3 &&
-				l != 2 &&
-				l != 4) {
+			if (l != SwingConstants.TOP &&
+				l != SwingConstants.BOTTOM &&
+				l != SwingConstants.LEFT &&
+				l != SwingConstants.RIGHT) {
 				l = location;
 			}
 		}
@@ -235,8 +236,7 @@ public class WindowStates {
 		if (dock != null) {
 			DockWindow[] wins = dock.getWindows(DividerWindow.class);
 			if (wins.length >= 1) {
-				DividerWindow dw = (DividerWindow)wins[0];
-				return dw;
+				return (DividerWindow)wins[0];
 			}
 		}
 		return null;

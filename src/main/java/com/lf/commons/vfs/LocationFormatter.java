@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -17,14 +18,14 @@ public final class LocationFormatter {
 	}
 
 	/**
-	 * Returns the name of a dock location: top (1), left (2), bottom (3), right (4), else the number.
+	 * Returns the name of a dock location (a SwingConstants edge), else the number.
 	 */
 	public static String format(int location) {
 		switch (location) {
-			case 1: return "top";
-			case 2: return "left";
-			case 3: return "bottom";
-			case 4: return "right";
+			case SwingConstants.TOP: return "top";
+			case SwingConstants.LEFT: return "left";
+			case SwingConstants.BOTTOM: return "bottom";
+			case SwingConstants.RIGHT: return "right";
 			default: return String.valueOf(location);
 		}
 	}

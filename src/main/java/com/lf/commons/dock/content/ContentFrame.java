@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
@@ -32,8 +33,8 @@ public class ContentFrame extends DockWindow {
 		public URL iconUrl;
 		public int width = 200;
 		public int height = 200;
-		/** 1 top, 2 left, 3 bottom, 4 right */
-		public int dockSide = 2;
+		/** the SwingConstants edge: TOP, LEFT, BOTTOM or RIGHT */
+		public int dockSide = SwingConstants.LEFT;
 		public boolean visible = true;
 		public String id;
 	}

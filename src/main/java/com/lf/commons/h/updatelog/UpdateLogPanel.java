@@ -170,13 +170,13 @@ public class UpdateLogPanel extends JPanel implements Dockable, ActionHandler, U
     // Scales the base pixel widths, for example 350 * 1.28 gives 448 for the description column.
     double factor = 1.28;
 
-    this.table.getColumnModel().getColumn(0).setPreferredWidth((int)((double)50*factor));
-    this.table.getColumnModel().getColumn(1).setPreferredWidth((int)((double)80*factor));
-    this.table.getColumnModel().getColumn(2).setPreferredWidth((int)((double)50*factor));
-    this.table.getColumnModel().getColumn(3).setPreferredWidth((int)((double)50*factor));
-    this.table.getColumnModel().getColumn(4).setPreferredWidth((int)((double)70*factor));
-    this.table.getColumnModel().getColumn(5).setPreferredWidth((int)((double)30*factor));
-    this.table.getColumnModel().getColumn(6).setPreferredWidth((int)((double)350*factor));
+    this.table.getColumnModel().getColumn(0).setPreferredWidth((int)(50*factor));
+    this.table.getColumnModel().getColumn(1).setPreferredWidth((int)(80*factor));
+    this.table.getColumnModel().getColumn(2).setPreferredWidth((int)(50*factor));
+    this.table.getColumnModel().getColumn(3).setPreferredWidth((int)(50*factor));
+    this.table.getColumnModel().getColumn(4).setPreferredWidth((int)(70*factor));
+    this.table.getColumnModel().getColumn(5).setPreferredWidth((int)(30*factor));
+    this.table.getColumnModel().getColumn(6).setPreferredWidth((int)(350*factor));
 
     UpdateLogCellRenderer renderer = new UpdateLogCellRenderer();
     // Renderers are registered per column class, so Integer and String columns all share the one
@@ -370,19 +370,19 @@ public class UpdateLogPanel extends JPanel implements Dockable, ActionHandler, U
   }
 
   protected void loadEntries() {
-    Vector _entries;
+    Vector entries;
     if (this.updateLog != null) {
-      _entries = this.updateLog.getEntries();
+      entries = this.updateLog.getEntries();
     } else {
-      _entries = new Vector(0);
+      entries = new Vector(0);
     }
     
-    int rowCount = _entries.size();
+    int rowCount = entries.size();
     // Column count follows columnNames, so that array must be set before this runs; a null log
     // yields zero rows.
     this.rows = new Object[rowCount][this.columnNames.length];
     for (int i=0; i<rowCount; i++) {
-      UpdateLogEntry entry = (UpdateLogEntry)_entries.elementAt(i);
+      UpdateLogEntry entry = (UpdateLogEntry)entries.elementAt(i);
       this.rows[i][0] = entry.getActionNo();
       this.rows[i][1] = entry.getActionType();
       this.rows[i][2] = entry.getActionVersionId();
@@ -464,7 +464,7 @@ public class UpdateLogPanel extends JPanel implements Dockable, ActionHandler, U
     this.table.setName("tableUpdate");
     scrollPaneUpdate.setViewportView(this.table);
 
-    panelUpdate.add(scrollPaneUpdate, new TableLayoutConstraints(0, 0, 0, 1, 2, 2));
+    panelUpdate.add(scrollPaneUpdate, new TableLayoutConstraints(0, 0, 0, 1, TableLayout.FULL, TableLayout.FULL));
 
     add(panelUpdate, BorderLayout.CENTER);
 

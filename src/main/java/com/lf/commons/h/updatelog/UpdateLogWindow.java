@@ -7,6 +7,8 @@ import com.lf.commons.i18n.Tag;
 
 import java.beans.Beans;
 
+import javax.swing.SwingConstants;
+
 /**
  * Dock window frame that hosts the update log, configured through the inherited properties object.
  */
@@ -30,7 +32,7 @@ public class UpdateLogWindow extends ContentFrame {
     properties.iconUrl = UpdateLogWindow.class.getResource("/com/lf/commons/resource/data_edit_16.png");
     properties.width = 190;
     properties.height = 190;
-    properties.dockSide = 2;
+    properties.dockSide = SwingConstants.LEFT;
     properties.visible = true;
     // The simple class name serves as the window id, so renaming the class changes that id.
     properties.id = UpdateLogWindow.class.getSimpleName();
