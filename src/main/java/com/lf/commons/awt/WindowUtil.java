@@ -37,8 +37,8 @@ public final class WindowUtil {
 		if (type.getName().equals(className) || isOfClass(type.getSuperclass(), className)) {
 			return true;
 		}
-		for (Class<?> i : type.getInterfaces()) {
-			if (isOfClass(i, className)) {
+		for (Class<?> iface : type.getInterfaces()) {
+			if (isOfClass(iface, className)) {
 				return true;
 			}
 		}

@@ -90,9 +90,9 @@ public class ColumnValueMapper extends Settings {
 				// Column names are upper-cased before the comparison, so colname must already be
 				// upper case. The first matching column wins.
 				if (rsmd.getColumnName(i).toUpperCase().equals(colname)) {
-					// This flag is true when the metadata says the column cannot hold NULL. In
-					// that case the int is read directly, without a null check.
-					boolean fieldval_null = ((rsmd.isNullable(i)) == ResultSetMetaData.columnNoNulls);
+					// When the metadata says the column cannot hold NULL, the int is read
+					// directly, without a null check.
+					boolean notNullable = ((rsmd.isNullable(i)) == ResultSetMetaData.columnNoNulls);
 					int metatype = rsmd.getColumnType(i);
 					Class fieldtype = conn.getJavaClass(metatype, rsmd.getColumnTypeName(i));
 
@@ -107,32 +107,32 @@ public class ColumnValueMapper extends Settings {
 						// so " " becomes "".
 						if ((value != null) && (((String)value).length() == 1) && (((String)value).trim().isEmpty())) value = "";
 					} else if (ds instanceof IntegerType) {
-						if (!fieldval_null) {
+						if (!notNullable) {
 							// getInt returns 0 for SQL NULL, so getObject is checked first. This
 							// keeps NULL distinguishable from a real 0.
 							value = rs.getObject(i);
-							if (value != null) value = (Object)rs.getInt(i);
+							if (value != null) value = rs.getInt(i);
 						} else {
-							value = (Object)rs.getInt(i);
+							value = rs.getInt(i);
 						}
 					} else if (ds instanceof ShortType) {
 						value = rs.getObject(i);
-						if (value != null) value = (Object)rs.getShort(i);
+						if (value != null) value = rs.getShort(i);
 					} else if (ds instanceof BigIntegerType) {
 						value = rs.getBigDecimal(i);
-						if (value != null) value = (Object)((BigDecimal)value).toBigInteger();
+						if (value != null) value = ((BigDecimal)value).toBigInteger();
 					} else if (ds instanceof DateType) {
-						value = (Object)rs.getDate(i);
+						value = rs.getDate(i);
 					} else if (ds instanceof TimeType) {
-						value = (Object)rs.getTime(i);
+						value = rs.getTime(i);
 					} else if (ds instanceof TimestampType) {
-						value = (Object)rs.getTimestamp(i);
+						value = rs.getTimestamp(i);
 					} else if (ds instanceof BigDecimalType) {
-						value = (Object)rs.getBigDecimal(i);
+						value = rs.getBigDecimal(i);
 					} else if (ds instanceof ByteArrayType) {
-						value = (Object)conn.getBytes(rs, i);
+						value = conn.getBytes(rs, i);
 					} else if (ds instanceof CharArrayType) {
-						value = (Object)conn.getChars(rs, i);
+						value = conn.getChars(rs, i);
 					} else {
 						throw new IllegalArgumentException("Unknown handler type " + ds.getClass().getName());
 					}
@@ -140,8 +140,7 @@ public class ColumnValueMapper extends Settings {
 					// A null value becomes "" with the flag "true". For example, a NULL integer
 					// column gives {"", fieldtype's class name, "true"}.
 					String valstr = (value != null) ? ds.format(value) : "";
-					String jcn = fieldtype.getName();
-					return new String[]{valstr, jcn, String.valueOf(value == null)};
+					return new String[]{valstr, fieldtype.getName(), String.valueOf(value == null)};
 				}
 			}
 		} catch (Exception e) {

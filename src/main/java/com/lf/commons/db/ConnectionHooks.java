@@ -85,11 +85,11 @@ public abstract class ConnectionHooks {
 
 	public abstract QueryBuilder createQueryBuilder(SelectSpec spec, boolean concat_replace, boolean stream, boolean simplify, boolean debug);
 
-	public abstract Connection connect(AbstractDatabase db, String displayName);
+	public abstract Connection connect(AbstractDatabase db, String url);
 
 	public abstract SchemaProps loadSchemaProps(AbstractDatabase db, Connection connection);
 
 	public abstract boolean hasColumn(String tableName, String columnName, String displayName);
 
-	public abstract boolean matchesSchema(String dbUser, String sName);
+	public abstract boolean matchesSchema(String dbUser, String schemaName);
 }

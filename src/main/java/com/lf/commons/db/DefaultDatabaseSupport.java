@@ -37,10 +37,10 @@ public class DefaultDatabaseSupport extends ConnectionHooks {
 		try {
 			// a result of 0 means the schema can be reached
 			// connected first, so that the schema can follow the open connection
-			int count = db.tryConnect(db.getConnectionUrl());
-			if (count == 0) count = db.validate(db.getSchema());
-			// Any non-zero count, positive or negative, is treated as unreachable.
-			available = count == 0;
+			int status = db.tryConnect(db.getConnectionUrl());
+			if (status == 0) status = db.validate(db.getSchema());
+			// Any non-zero status, positive or negative, is treated as unreachable.
+			available = status == 0;
 		} catch (final Exception ignored) {
 			available = false;
 		}
@@ -112,12 +112,12 @@ public class DefaultDatabaseSupport extends ConnectionHooks {
 	}
 
 	@Override
-	public Connection connect(final AbstractDatabase db, final String displayName) {
+	public Connection connect(final AbstractDatabase db, final String url) {
 		Connection connection;
 		try {
 			// Connection failures are swallowed and reported as a null connection, so callers must
 			// check for null before use.
-			connection = db.connect(displayName);
+			connection = db.connect(url);
 		} catch (Exception e) {
 			connection = null;
 		}
@@ -139,7 +139,7 @@ public class DefaultDatabaseSupport extends ConnectionHooks {
 	 * Always false here, so no user is ever matched to a schema unless a subclass overrides this.
 	 */
 	@Override
-	public boolean matchesSchema(String dbUser, String sName) {
+	public boolean matchesSchema(String dbUser, String schemaName) {
 		return false;
 	}
 }

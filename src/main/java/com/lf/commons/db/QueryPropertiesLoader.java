@@ -47,7 +47,7 @@ public class QueryPropertiesLoader extends Settings {
 						// A blank sql is neither stored nor counted, but its details are still
 						// injected under the key.
 						if(sql != null && !sql.trim().isEmpty()) {
-							super.setProperty(key, (java.lang.Object)sql);
+							super.setProperty(key, sql);
 							count++;
 						}
 
@@ -56,22 +56,22 @@ public class QueryPropertiesLoader extends Settings {
 							// Only values that differ from the annotation defaults are stored, so
 							// a missing property means the default applies.
 							if(!StringUtils.isNullOrEmpty(q.method()) && !"executeQuery".equals(q.method())) { 
-								super.setProperty(key + ".method", (java.lang.Object)q.method()); 
+								super.setProperty(key + ".method", q.method()); 
 							}
 							if(!StringUtils.isNullOrEmpty(q.concurrency()) && !"CONCUR_READ_ONLY".equals(q.concurrency())) { 
-								super.setProperty(key + ".concurrency", (java.lang.Object)q.concurrency()); 
+								super.setProperty(key + ".concurrency", q.concurrency()); 
 							}
 							if(!StringUtils.isNullOrEmpty(q.resultSetType()) && !"TYPE_SCROLL_SENSITIVE".equals(q.resultSetType())) { 
 								// The result set type is stored under the suffix ".rstype".
-								super.setProperty(key + ".rstype", (java.lang.Object)q.resultSetType()); 
+								super.setProperty(key + ".rstype", q.resultSetType()); 
 							}
 							if(!q.test()) { super.setProperty(key + ".test", false); }
-							if(!"ALL".equals(q.dbms())) { super.setProperty(key + ".dbms", (java.lang.Object)q.dbms()); }
+							if(!"ALL".equals(q.dbms())) { super.setProperty(key + ".dbms", q.dbms()); }
 							if(q.prepare()) { super.setProperty(key + ".prepare", true); }
-							if(!q.parameterValues().isEmpty()) { super.setProperty(key + ".pvalues", (java.lang.Object)q.parameterValues()); }
-							if(q.replace()) { super.setProperty(key + ".replace", (java.lang.Object)true); }
-							if(!q.replacePatterns().isEmpty()) { super.setProperty(key + ".rpatterns", (java.lang.Object)q.replacePatterns()); }
-							if(!q.replaceValues().isEmpty()) { super.setProperty(key + ".rvalues", (java.lang.Object)q.replaceValues()); }
+							if(!q.parameterValues().isEmpty()) { super.setProperty(key + ".pvalues", q.parameterValues()); }
+							if(q.replace()) { super.setProperty(key + ".replace", true); }
+							if(!q.replacePatterns().isEmpty()) { super.setProperty(key + ".rpatterns", q.replacePatterns()); }
+							if(!q.replaceValues().isEmpty()) { super.setProperty(key + ".rvalues", q.replaceValues()); }
 						}
 					} catch(Exception e) {
 						// A failing query is logged and the loop moves on to the next one.

@@ -227,7 +227,7 @@ public class ResultSetBinding {
 						if(comp instanceof JTextComponent) {
 							String fvs = conn.getColumnValue(rs, colname);
 							// A value made only of whitespace is shown as empty text.
-							fieldval = (java.lang.Object)((fvs != null) && fvs.trim().isEmpty() ? "" : fvs);
+							fieldval = ((fvs != null) && fvs.trim().isEmpty() ? "" : fvs);
 							((JTextComponent)comp).setText((String)fieldval);
 							loadLosers.removeElement(colname);
 						}
@@ -300,7 +300,7 @@ public class ResultSetBinding {
 						}
 						else if(comp instanceof ValueField) {
 							String fvs = dbc.getColumnValue(rs, colname);
-							fieldval = (java.lang.Object)((fvs != null) && fvs.trim().isEmpty() ? "" : fvs); 
+							fieldval = ((fvs != null) && fvs.trim().isEmpty() ? "" : fvs); 
 							((ValueField)comp).setValue((String)fieldval);
 							loadLosers.removeElement(colname);
 						}

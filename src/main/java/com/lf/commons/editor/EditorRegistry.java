@@ -73,7 +73,7 @@ public class EditorRegistry
 					{
 						if (e.canOpen(file))
 						{
-							return (Editor) e.getClass().newInstance();
+							return e.getClass().newInstance();
 						}
 					}
 					catch (Exception ex)
@@ -93,7 +93,7 @@ public class EditorRegistry
 				{
 					if (e.canOpen(file))
 					{
-						return (Editor) e.getClass().newInstance();
+						return e.getClass().newInstance();
 					}
 				}
 				catch (Exception ex)
@@ -115,7 +115,7 @@ public class EditorRegistry
 		{
 			if (((Integer) editors.get(e)).intValue() == type)
 			{
-				result = (Editor[]) ListenerUtils.appendElement(result, e);
+				result = ListenerUtils.appendElement(result, e);
 			}
 		}
 		return result;

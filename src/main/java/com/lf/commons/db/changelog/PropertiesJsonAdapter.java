@@ -68,8 +68,8 @@ public class PropertiesJsonAdapter extends TypeAdapter<ColumnValueMapper> {
 	}
 
 	@Override
-	public ColumnValueMapper read(final JsonReader intput) throws IOException {
-		return parse(intput);
+	public ColumnValueMapper read(final JsonReader input) throws IOException {
+		return parse(input);
 	}
 
 	@Override

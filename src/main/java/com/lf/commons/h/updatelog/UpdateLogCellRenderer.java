@@ -147,23 +147,23 @@ public class UpdateLogCellRenderer extends DefaultTableCellRenderer {
       
       // Status codes: 3 error, -1 ignored, 1 ok, 0 unknown, 2 warning
       if (value == 3) {
-        icon = (ImageIcon)IconLoader.load(iconError.toString());
+        icon = IconLoader.load(iconError.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_ERROR_TOOLTIP");
         
       } else if (value == -1) {
-        icon = (ImageIcon)IconLoader.load(iconIgnored.toString());
+        icon = IconLoader.load(iconIgnored.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_IGNORED_TOOLTIP");
         
       } else if (value == 1) {
-        icon = (ImageIcon)IconLoader.load(iconOk.toString());
+        icon = IconLoader.load(iconOk.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_OK_TOOLTIP");
         
       } else if (value == 0) {
-        icon = (ImageIcon)IconLoader.load(iconUnknown.toString());
+        icon = IconLoader.load(iconUnknown.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_UNKNOWN_TOOLTIP");
         
       } else if (value == 2) {
-        icon = (ImageIcon)IconLoader.load(iconWarning.toString());
+        icon = IconLoader.load(iconWarning.toString());
         tooltip = Log.getText(UpdateLogCellRenderer.class, "STATUS_WARNING_TOOLTIP");
       }
       

@@ -36,7 +36,7 @@ public class DbComboBox extends JComboBox {
 		// The selection is captured before removeAllItems clears it, so it can be restored after
 		// the list is refilled.
 		DbComboItem sel = (DbComboItem)super.getSelectedItem();
-		DatabaseInfo selEntry = (sel!=null) ? (DatabaseInfo)sel.getEntry() : null;
+		DatabaseInfo selEntry = (sel!=null) ? sel.getEntry() : null;
 		super.removeAllItems();
 		int selectedIdx = -1;
 		int nextIdx = 0;
@@ -171,7 +171,7 @@ public class DbComboBox extends JComboBox {
 		int ic = super.getItemCount();
 		for(int i=0;i<ic;i++) {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
-			DatabaseInfo current = (DatabaseInfo)item.getEntry();
+			DatabaseInfo current = item.getEntry();
 			if(current.equals(entry)) {
 				super.removeItemAt(i);
 				return;
@@ -186,7 +186,7 @@ public class DbComboBox extends JComboBox {
 		int ic = super.getItemCount();
 		for(int i=0;i<ic;i++) {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
-			DatabaseInfo current = (DatabaseInfo)item.getEntry();
+			DatabaseInfo current = item.getEntry();
 			String curName = current.getName();
 			if(curName == null) {
 				continue;
@@ -210,7 +210,7 @@ public class DbComboBox extends JComboBox {
 		int ic = super.getItemCount();
 		for(int i =0;i<ic;i++) {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
-			DatabaseInfo current = (DatabaseInfo)item.getEntry();
+			DatabaseInfo current = item.getEntry();
 			if(current==entry){
 				super.setSelectedIndex(i);
 				return;
@@ -229,7 +229,7 @@ public class DbComboBox extends JComboBox {
 		if(hasEmptyItem && selected == emptyItem) {
 			selected = null;
 		}
-		return (selected!=null) ? (DatabaseInfo)selected.getEntry() : null;
+		return (selected!=null) ? selected.getEntry() : null;
 	}
 	
 	public String getSelectedName() {
@@ -243,7 +243,7 @@ public class DbComboBox extends JComboBox {
 		if(selected == null) {
 			return null;
 		}
-		DatabaseInfo di = (DatabaseInfo)selected.getEntry();
+		DatabaseInfo di = selected.getEntry();
 		if(di==null) {
 			return null;
 		}
@@ -260,7 +260,7 @@ public class DbComboBox extends JComboBox {
 		int ic = super.getItemCount();
 		for(int i=0;i<ic;i++) {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
-			DatabaseInfo nfo = (DatabaseInfo)item.getEntry();
+			DatabaseInfo nfo = item.getEntry();
 			String curName = nfo.getName();
 			if(curName==null) {
 				continue;
@@ -282,7 +282,7 @@ public class DbComboBox extends JComboBox {
 		if(selected == null) {
 			return null;
 		}
-		DatabaseInfo di = (DatabaseInfo)selected.getEntry();
+		DatabaseInfo di = selected.getEntry();
 		if(di==null) {
 			return null;
 		}
@@ -305,7 +305,7 @@ public class DbComboBox extends JComboBox {
 		int ic = super.getItemCount();
 		for(int i=0;i<ic;i++) {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
-			DatabaseInfo nfo = (DatabaseInfo)item.getEntry();
+			DatabaseInfo nfo = item.getEntry();
 			String curKey = nfo.getKey();
 			if(curKey==null) {
 				continue;
@@ -399,7 +399,7 @@ public class DbComboBox extends JComboBox {
 		int ic = super.getItemCount();
 		for(int i=0;i<ic;i++) {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
-			DatabaseInfo nfo = (DatabaseInfo)item.getEntry();
+			DatabaseInfo nfo = item.getEntry();
 			String curKey = nfo.getKey();
 			if(curKey==null) {
 				continue;

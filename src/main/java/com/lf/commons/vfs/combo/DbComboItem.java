@@ -46,7 +46,7 @@ public class DbComboItem {
 	/**
 	 * Returns the entry, or null when the item wraps none.
 	 */
-	public Object getEntry() {
+	public DatabaseInfo getEntry() {
 		return entry;
 	}
 

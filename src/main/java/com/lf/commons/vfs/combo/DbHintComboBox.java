@@ -31,7 +31,7 @@ public class DbHintComboBox extends JComboBox {
 	 */
 	private synchronized void rebuild(){
 		DbComboItem sel = (DbComboItem)super.getSelectedItem();
-		DatabaseInfo selEntry = (sel!=null) ? (DatabaseInfo)sel.getEntry() : null;
+		DatabaseInfo selEntry = (sel!=null) ? sel.getEntry() : null;
 		super.removeAllItems();
 		int selectedIdx = -1;
 		
@@ -109,7 +109,7 @@ public class DbHintComboBox extends JComboBox {
 		int ic = super.getItemCount();
 		for(int i=0;i<ic;i++) {
 			DbComboItem item = (DbComboItem)super.getItemAt(i);
-			DatabaseInfo current = (DatabaseInfo)item.getEntry();
+			DatabaseInfo current = item.getEntry();
 			if(entry.equals(current)) {
 				super.removeItemAt(i);
 				return;
@@ -122,7 +122,7 @@ public class DbHintComboBox extends JComboBox {
 		if(hasHintItem && selected == hintItem) {
 			selected = null;
 		}
-		return (selected!=null) ? (DatabaseInfo)selected.getEntry() : null;
+		return (selected!=null) ? selected.getEntry() : null;
 	}
 	
 	/**
@@ -139,7 +139,7 @@ public class DbHintComboBox extends JComboBox {
 			if(hasHintItem && item == hintItem) {
 				continue;
 			}
-			DatabaseInfo nfo = (DatabaseInfo)item.getEntry();
+			DatabaseInfo nfo = item.getEntry();
 			String curKey = nfo.getKey();
 			if(curKey.equals(key)) {
 				super.setSelectedItem(item);
@@ -168,7 +168,7 @@ public class DbHintComboBox extends JComboBox {
 			if(hasHintItem && item == hintItem) {
 				continue;
 			}
-			DatabaseInfo nfo = (DatabaseInfo)item.getEntry();
+			DatabaseInfo nfo = item.getEntry();
 			String curKey = nfo.getKey();
 			if(curKey.equals(key)) {
 				return true;

@@ -69,13 +69,12 @@ public class VfsComboBox extends JComboBox
 		if (vfsconn == null)
 			throw new NullPointerException("Parameter vfsconn is required");
 		this.connection = vfsconn;
-		final VFSConnection conn = vfsconn;
 		// Resolving the path may touch the network. initialized turns true even when it fails, so
 		// a caller waiting on isInitialized() never waits forever.
 		Runnable r = () -> {
-			VFSFileSystemManager vfsman = conn.getFileSystemManager();
+			VFSFileSystemManager vfsman = vfsconn.getFileSystemManager();
 			try {
-				FileObject dir = vfsman.resolveFile(conn.getURI(initialPath, directoryPath), conn);
+				FileObject dir = vfsman.resolveFile(vfsconn.getURI(initialPath, directoryPath), vfsconn);
 				fillParents(dir);
 			} catch (Exception e) {
 				// The directory could not be resolved, the combo stays empty
@@ -157,7 +156,6 @@ public class VfsComboBox extends JComboBox
 				LocationFormatter.pause(5000);
 				
 				int itemCount = super.getItemCount();
-				FileObject testDir = dir;
 				
 				// Step2: Check if the directory we've been asked to set already exists in the combo
 				// or if it's a completely new item.
@@ -170,7 +168,7 @@ public class VfsComboBox extends JComboBox
 					FileObject itemFile = (FileObject)item.file;
 					// The directory is already listed, so nothing is added and only the selection
 					// changes.
-					if (itemFile.equals(testDir)) {
+					if (itemFile.equals(dir)) {
 						for (ItemListener l : ilisteners)
 							if (!ListenerUtils.contains(l, super.getItemListeners()))
 								super.addItemListener(l);
@@ -188,7 +186,7 @@ public class VfsComboBox extends JComboBox
 						}
 						return;
 					}
-					else if (VFSUtils.isChildOf(testDir, itemFile)) {
+					else if (VFSUtils.isChildOf(dir, itemFile)) {
 						deepestParent = item;
 						deepestParentDir = itemFile;
 						deepestParentIndex = idx;
@@ -309,7 +307,7 @@ public class VfsComboBox extends JComboBox
 		for (Object o : items) {
 			// The removeAllItems() call below empties the combo anyway; items still has to be
 			// emptied so setDirectory() does not try to remove these again.
-			super.removeItem((VfsComboItem)o);
+			super.removeItem(o);
 		}
 		items.removeAllElements();
 		super.removeAllItems();
@@ -358,8 +356,7 @@ public class VfsComboBox extends JComboBox
 			for (int i = 0; i < max; i++) {
 				FileObject fo = (FileObject)dirs.elementAt(i);
 				final VfsComboItem item = VfsComboItem.create(fo, i, this);
-				final String ls = ListenerUtils.callerInfo(false);
-				Log.log(Level.FINE, ls + ": added directory " + VFSUtils.getDisplayURIObfuscated(fo, null));
+				Log.log(Level.FINE, ListenerUtils.callerInfo(false) + ": added directory " + VFSUtils.getDisplayURIObfuscated(fo, null));
 				SwingUtilities.invokeLater(() -> {
 					super.addItem(item);
 				});
